@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads: the reward granted for a watched video.
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+    String getType();
+    int getAmount();
+}
