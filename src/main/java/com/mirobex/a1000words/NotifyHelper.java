@@ -60,6 +60,7 @@ public class NotifyHelper extends BroadcastReceiver {
             //update last notification date
             Prefs.savePrefs(context, "lastdate",String.valueOf(new Date().getTime()));
             //schedule next notification
+            Prefs.getInstance().updatePrefs(context);
             scheduleAlarm(context,Prefs.shownotify);
        }
     }

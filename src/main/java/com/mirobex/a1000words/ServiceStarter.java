@@ -30,6 +30,7 @@ public class ServiceStarter extends BroadcastReceiver {
         switch (intent.getAction()){
             case ACTION_ON_BOOT:
                 // Alarms do not survive a reboot, so they are scheduled again after boot.
+                Prefs.getInstance().updatePrefs(context);
                 NotifyHelper.scheduleAlarm(context, Prefs.shownotify);
                 break;
             case ACTION_SPEAK:
