@@ -21,7 +21,6 @@ public class BillingClient {
 
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     // Shared by every client in the process, like the real store's account.
@@ -86,13 +85,11 @@ public class BillingClient {
         connectedClients.remove(this);
     }
 
-    public boolean isReady() { return ready; }
-
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
         BillingResult result = status(BillingResponseCode.OK);
         List<SkuDetails> list = ready ? new ArrayList<>() : null;
         if (list != null) {
-            for (String sku : params.getSkusList()) list.add(new SkuDetails(sku, params.getSkuType()));
+            for (String sku : params.getSkusList()) list.add(new SkuDetails(sku));
         }
         post(() -> responseListener.onSkuDetailsResponse(result, list));
     }
@@ -103,7 +100,7 @@ public class BillingClient {
         if (list != null) {
             for (Purchase p : purchases) if (p.skuType.equals(skuType)) list.add(p.copy());
         }
-        return new Purchase.PurchasesResult(status(BillingResponseCode.OK), list);
+        return new Purchase.PurchasesResult(list);
     }
 
     /** The stand-in store never takes money: every purchase flow ends as cancelled by the user. */

@@ -3,16 +3,10 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
 
-    private SkuDetails skuDetails;
-
-    public SkuDetails getSkuDetails() { return skuDetails; }
-
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
-        private final BillingFlowParams params = new BillingFlowParams();
-
-        public Builder setSkuDetails(SkuDetails skuDetails) { params.skuDetails = skuDetails; return this; }
-        public BillingFlowParams build() { return params; }
+        public Builder setSkuDetails(SkuDetails skuDetails) { return this; }
+        public BillingFlowParams build() { return new BillingFlowParams(); }
     }
 }

@@ -1,27 +1,22 @@
-// Stand-in for Google Play Billing: a response code with a debug message.
+// Stand-in for Google Play Billing: a response code.
 package com.android.billingclient.api;
 
 public class BillingResult {
 
     private final int responseCode;
-    private final String debugMessage;
 
-    private BillingResult(int responseCode, String debugMessage) {
+    private BillingResult(int responseCode) {
         this.responseCode = responseCode;
-        this.debugMessage = debugMessage;
     }
 
     public int getResponseCode() { return responseCode; }
-    public String getDebugMessage() { return debugMessage; }
 
     public static Builder newBuilder() { return new Builder(); }
 
     public static class Builder {
         private int responseCode;
-        private String debugMessage = "";
 
         public Builder setResponseCode(int responseCode) { this.responseCode = responseCode; return this; }
-        public Builder setDebugMessage(String debugMessage) { this.debugMessage = debugMessage; return this; }
-        public BillingResult build() { return new BillingResult(responseCode, debugMessage); }
+        public BillingResult build() { return new BillingResult(responseCode); }
     }
 }

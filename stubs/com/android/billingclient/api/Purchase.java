@@ -6,9 +6,7 @@ import java.util.List;
 public class Purchase {
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     final String sku;
@@ -36,16 +34,12 @@ public class Purchase {
     public boolean isAcknowledged() { return acknowledged; }
 
     public static class PurchasesResult {
-        private final BillingResult billingResult;
         private final List<Purchase> purchasesList;
 
-        PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
-            this.billingResult = billingResult;
+        PurchasesResult(List<Purchase> purchasesList) {
             this.purchasesList = purchasesList;
         }
 
-        public int getResponseCode() { return billingResult.getResponseCode(); }
-        public BillingResult getBillingResult() { return billingResult; }
         public List<Purchase> getPurchasesList() { return purchasesList; }
     }
 }

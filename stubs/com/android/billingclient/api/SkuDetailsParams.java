@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing: which SKUs of which type to query.
+// Stand-in for Google Play Billing: which SKUs to query (the stand-in store has in-app products only).
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -7,10 +7,8 @@ import java.util.List;
 public class SkuDetailsParams {
 
     private List<String> skusList = new ArrayList<>();
-    private String skuType;
 
     public List<String> getSkusList() { return skusList; }
-    public String getSkuType() { return skuType; }
 
     public static Builder newBuilder() { return new Builder(); }
 
@@ -18,7 +16,7 @@ public class SkuDetailsParams {
         private final SkuDetailsParams params = new SkuDetailsParams();
 
         public Builder setSkusList(List<String> skusList) { params.skusList = new ArrayList<>(skusList); return this; }
-        public Builder setType(String type) { params.skuType = type; return this; }
+        public Builder setType(String type) { return this; }
         public SkuDetailsParams build() { return params; }
     }
 }

@@ -64,11 +64,6 @@ public class Ad implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        // Nothing to report yet: showVideoAd finds the ad not loaded and reports then.
-    }
-
-    @Override
     public void onRewarded(RewardItem reward) {
         rewarded = true;
         report(VIDEO_REWARDED);

@@ -1,14 +1,8 @@
-// Stand-in for Google Mobile Ads: banner ad events; with the stand-in only onAdFailedToLoad comes.
+// Stand-in for Google Mobile Ads: banner ad events; no ad loads, so none comes from the stand-in.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
     public void onAdClosed() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void onAdLoaded() {
     }
 }

@@ -1,12 +1,10 @@
-// Stand-in for Google Mobile Ads: a plain grey "Ad" banner; loadAd never loads and reports no fill.
+// Stand-in for Google Mobile Ads: a plain grey "Ad" banner; loadAd never loads an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,11 +12,6 @@ public class AdView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private AdListener adListener;
-    private AdRequest adRequest;
-
-    public AdView(Context context) {
-        this(context, null);
-    }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,17 +20,13 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        adRequest = request;
-        // The failure goes to whichever listener is set when it is delivered.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
     }
 
     public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
+    /** For tests: the listener the app set, to send it the SDK's events. */
     public AdListener getAdListener() {
         return adListener;
     }

@@ -1,20 +1,13 @@
-// Stand-in for Google Mobile Ads: a rewarded video that never loads; loadAd reports no fill.
+// Stand-in for Google Mobile Ads: a rewarded video that never loads.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
 
-    private RewardedVideoAdListener listener;
-
     public void loadAd(String adUnitId, AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
     }
 
     public boolean isLoaded() {
@@ -26,7 +19,6 @@ public class RewardedVideoAd {
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
     }
 
     public void resume(Context context) {
@@ -36,6 +28,5 @@ public class RewardedVideoAd {
     }
 
     public void destroy(Context context) {
-        listener = null;
     }
 }

@@ -2,7 +2,6 @@
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    void onRewardedVideoAdFailedToLoad(int errorCode);
     void onRewardedVideoAdClosed();
     void onRewarded(RewardItem reward);
 }
