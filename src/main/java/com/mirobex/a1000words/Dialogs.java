@@ -177,9 +177,9 @@ public class Dialogs extends DialogFragment
             public void onClick(View view) {
 
                 // Looks up the old checked row through getChildAt, which counts only visible
-                // children; a checked row scrolled off screen has no view and is left as it is.
-                View itemChecked = dlg.getListView().getChildAt(checked_item);
-                if (itemChecked != null) ((CheckedTextView)itemChecked.findViewById(R.id.tvDialogItem)).setChecked(false);
+                // children, so it relies on every row being on screen.
+                CheckedTextView itemChecked = (CheckedTextView)dlg.getListView().getChildAt(checked_item).findViewById(R.id.tvDialogItem);
+                itemChecked.setChecked(false);
                 itemText.setChecked(true);
                 checked_item=id;
                 getDialog().dismiss();

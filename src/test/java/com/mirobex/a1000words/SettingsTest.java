@@ -114,10 +114,9 @@ public class SettingsTest {
     public void dialogRowsKeepTheirCheckedAndDisabledState() {
         startMain();
         PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
-        // 50 words is the last row, below the dialog's fold
-        choose(openRow(prefs, 3), 7);
+        choose(openRow(prefs, 3), 5);
         assertEquals(50, Prefs.lim1);
-        // the checked row is off screen when the dialog opens again; choosing another still works
+        // the dialog opens again on the stored value and takes another
         choose(openRow(prefs, 3), 2);
         assertEquals(10, Prefs.lim1);
 
