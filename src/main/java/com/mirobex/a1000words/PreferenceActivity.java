@@ -150,10 +150,10 @@ public class PreferenceActivity extends ActivityTemplate implements IDialogRetur
     }
 
     private void buy() {
+        // A new connection asks for the SKU details again, which launch the billing flow.
         buy = true;
-        if (purchaseManager == null) {
-            purchaseManager = new PurchaseManager(this, this);
-        }
+        if (purchaseManager != null) purchaseManager.destroy();
+        purchaseManager = new PurchaseManager(this, this);
     }
 
     @Override
