@@ -147,6 +147,8 @@ public class TestingActivity extends ActivityTemplate {
             questionID = 0;
             manager.setStartTime(System.currentTimeMillis());
             manager.setEndTime(0);
+            manager.setCntRight(0);
+            manager.setCntWrong(0);
         } else {
             finish();
         }
@@ -467,10 +469,6 @@ public class TestingActivity extends ActivityTemplate {
             in.putExtra("TestsDone", false);
         }
         startActivityForResult(in, 1);
-        // The counters are cleared after the manager was put into the intent, so the results
-        // screen gets this run's totals.
-        manager.setCntRight(0);
-        manager.setCntWrong(0);
     }
 
     public void onclick(View v) {
