@@ -238,7 +238,7 @@ public class DBWork {
         try{
         c  = dbWork.sqldb.query( Prefs.tbstats,
                new String[]{ "Date" }, "Date > ?",
-               new String[] {DateHelper.getStringDate() },null, null,null  );
+               new String[] {DateHelper.getStringDate() },null, null,"Date"  );
             if( c.getCount()> 0 )  { c.moveToFirst();  result  = c.getString(0); }
         }  catch ( SQLiteException ex) {
               // A failed query on a database with no tables other than the system one is taken as

@@ -172,6 +172,8 @@ public class SpeechNotifyWidgetTest {
         c.set(Calendar.HOUR_OF_DAY, 10);
         String due = DateHelper.getAddDate(c.getTime(), 0).substring(0, 13) + ":00:00";
         SQLiteDatabase db = db();
+        // a word studied earlier, due later, stands first in the table
+        db.execSQL("INSERT INTO " + Prefs.tbstats + " (EngID, Stage, Date) VALUES (4, 7, ?)", new Object[]{DateHelper.getAddDate(c.getTime(), 6)});
         db.execSQL("INSERT INTO " + Prefs.tbstats + " (EngID, Stage, Date) VALUES (5, 1, ?)", new Object[]{due});
         main.pause().stop();
         ScheduledAlarm alarm = alarms(main.get()).get(0);
