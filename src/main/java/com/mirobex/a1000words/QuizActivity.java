@@ -377,7 +377,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
             case R.id.ivHint:
                 Toast toast = Toast.makeText(this, answerHint, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
-                ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).setTextSize(30);
+                if (toast.getView()!=null) ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).setTextSize(30);
                 toast.show();
                 break;
             case R.id.ivSpeak:
