@@ -262,10 +262,10 @@ public class FirebaseHelper {
                 }
 
                 Collections.sort(scores,Collections.reverseOrder());
-                // Scores are sorted high to low, so position is zero-based; with scores 90, 75,
-                // 75, 40 a score of 75 gives 1. A user without a score keeps -1, which is not in
-                // the list, so the position is -1 too.
-                int position = scores.indexOf(score);
+                // Scores are sorted high to low, so position is one-based; with scores 90, 75,
+                // 75, 40 a score of 75 gives 2. A user without a score keeps -1, which is not in
+                // the list, so the position is 0 (not set).
+                int position = scores.indexOf(score)+1;
 
                 User user = User.getInstance();
                 Leader leader = new Leader(user.getLastName(),user.getName(),user.getFacebookUserID(),0,score,300,Resources.getSystem().getConfiguration().locale.toString().toLowerCase());
