@@ -5,7 +5,7 @@ package com.facebook;
 public class AccessToken {
     private static AccessToken current;
     private final String token;
-    private final String userId;
+    final String userId;
 
     public AccessToken(String token, String userId) {
         this.token = token;
@@ -24,10 +24,6 @@ public class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public boolean isExpired() {

@@ -9,14 +9,10 @@ public abstract class AccessTokenTracker {
     private static final List<AccessTokenTracker> TRACKERS = new CopyOnWriteArrayList<>();
 
     public AccessTokenTracker() {
-        startTracking();
+        TRACKERS.add(this);
     }
 
     protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
-
-    public void startTracking() {
-        if (!TRACKERS.contains(this)) TRACKERS.add(this);
-    }
 
     public void stopTracking() {
         TRACKERS.remove(this);

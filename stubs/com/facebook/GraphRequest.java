@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK: Graph requests answered locally. "me" gives id, name and (when
-// asked for and the facebook.account setting has it) email; there are no friends.
+// Stand-in for the Facebook SDK: Graph requests answered locally. "me" gives the email when asked
+// for and the facebook.account setting has it; there are no friends.
 package com.facebook;
 
 import android.os.Bundle;
@@ -44,21 +44,17 @@ public class GraphRequest {
         boolean valid = token != null && current != null && token.getToken().equals(current.getToken());
         if (callback instanceof GraphJSONArrayCallback) {
             ((GraphJSONArrayCallback) callback).onCompleted(valid ? new JSONArray() : null, new GraphResponse());
-        } else if (callback != null) {
-            ((GraphJSONObjectCallback) callback).onCompleted(valid ? me(token.getUserId()) : null, new GraphResponse());
+        } else {
+            ((GraphJSONObjectCallback) callback).onCompleted(valid ? me(token.userId) : null, new GraphResponse());
         }
     }
 
+    // The app reads only the email: given when asked for and the facebook.account setting has one.
     private JSONObject me(String id) {
         String[] a = System.getProperty("facebook.account", "").split(";", -1);
-        boolean known = a.length > 2 && a[0].equals(id);
-        Profile p = Profile.getCurrentProfile();
-        String name = p != null && id.equals(p.getId()) ? p.getFirstName() + " " + p.getLastName()
-                : known ? a[1] + " " + a[2] : null;
         JSONObject object = new JSONObject();
         try {
-            object.put("id", id).putOpt("name", name == null ? null : name.trim());
-            if (known && a.length > 3 && !a[3].isEmpty() && parameters != null
+            if (a.length > 3 && a[0].equals(id) && !a[3].isEmpty() && parameters != null
                     && parameters.getString("fields", "").contains("email")) object.put("email", a[3]);
         } catch (JSONException e) {
             throw new FacebookException(e.getMessage());

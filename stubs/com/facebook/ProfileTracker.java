@@ -9,14 +9,10 @@ public abstract class ProfileTracker {
     private static final List<ProfileTracker> TRACKERS = new CopyOnWriteArrayList<>();
 
     public ProfileTracker() {
-        startTracking();
+        TRACKERS.add(this);
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
-
-    public void startTracking() {
-        if (!TRACKERS.contains(this)) TRACKERS.add(this);
-    }
 
     public void stopTracking() {
         TRACKERS.remove(this);

@@ -6,18 +6,11 @@ import com.facebook.AccessToken;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.UUID;
-
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private FirebaseUser currentUser;
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
-    }
-
-    public FirebaseUser getCurrentUser() {
-        return currentUser;
     }
 
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
@@ -25,9 +18,7 @@ public class FirebaseAuth {
         if (credential == null || token == null || !token.getToken().equals(credential.token)) {
             return Tasks.forException(new Exception("The auth credential is malformed or has expired."));
         }
-        // Like Firebase's, the uid is stable per Facebook account but not the Facebook id.
-        final FirebaseUser user = new FirebaseUser(UUID.nameUUIDFromBytes(token.getUserId().getBytes()).toString());
-        currentUser = user;
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {
+        });
     }
 }

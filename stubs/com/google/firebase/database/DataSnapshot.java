@@ -18,10 +18,6 @@ public class DataSnapshot {
         return key;
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     public DataSnapshot child(String path) {
         List<String> parts = DatabaseReference.split(path);
         return new DataSnapshot(parts.isEmpty() ? key : parts.get(parts.size() - 1), FirebaseDatabase.childAt(value, parts));
@@ -35,10 +31,6 @@ public class DataSnapshot {
             }
         }
         return children;
-    }
-
-    public Object getValue() {
-        return FirebaseDatabase.copy(value);
     }
 
     @SuppressWarnings("unchecked")

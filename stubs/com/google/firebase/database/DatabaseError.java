@@ -1,15 +1,8 @@
 // Stand-in for the Firebase Realtime Database SDK: an error reported to onCancelled.
-// The in-memory database never cancels a read, so it is only created by the SDK itself.
+// The in-memory database never cancels a read, so none is ever created.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
+    private DatabaseError() {
     }
 }

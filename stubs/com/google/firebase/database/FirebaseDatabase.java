@@ -59,10 +59,6 @@ public class FirebaseDatabase {
         if (v instanceof Map) {
             in = (Map<?, ?>) v;
             if (in.size() == 1 && "timestamp".equals(in.get(".sv"))) return System.currentTimeMillis();
-        } else if (v instanceof Collection) {
-            Map<Integer, Object> items = new HashMap<>();
-            for (Object item : (Collection<?>) v) items.put(items.size(), item);
-            in = items;
         } else {
             in = beanToMap(v);
         }
