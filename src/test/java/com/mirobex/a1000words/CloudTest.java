@@ -97,7 +97,12 @@ public class CloudTest {
         assertEquals(String.valueOf(quiz.manager.getScore()), text(results, R.id.tvLearnedWords2));
         assertEquals(View.VISIBLE, results.findViewById(R.id.btWrong).getVisibility());
         results.findViewById(R.id.btWrong).performClick();
-        assertEquals(25, shadowOf(results).getNextStartedActivity().getStringExtra("failed").split(",").length);
+        Intent wrong = shadowOf(results).getNextStartedActivity();
+        assertEquals(25, wrong.getStringExtra("failed").split(",").length);
+        // the wrong words are listed with their translations
+        ListView words = Robolectric.buildActivity(WordListActivity.class, wrong).setup().get().findViewById(android.R.id.list);
+        View row = words.getAdapter().getView(0, null, words);
+        assertTrue(((TextView) row.findViewById(android.R.id.text2)).getText().length() > 0);
         // the score is on the leaderboard, the user's own row on top
         ListView board = open(main, R.id.btLeaders).findViewById(R.id.leader);
         View own = board.getAdapter().getView(0, null, board);
