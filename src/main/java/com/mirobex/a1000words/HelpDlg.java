@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.mirobex.flashcardcommon.IAdsCallbacks;
 
 /**
  * Shows the help text named by the "helpID" extra until the user turns it off; for "watchAD2" it
- * offers the video ad instead and answers RESULT_OK.
+ * offers the video ad instead and answers RESULT_OK when it was watched or none could be shown.
  */
 public class HelpDlg extends Activity implements IAdsCallbacks {
 
@@ -28,6 +29,8 @@ public class HelpDlg extends Activity implements IAdsCallbacks {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_dlg);
+        // The dialog takes the screen's width, so the text, the box and OK all fit.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         helpID = getIntent().getStringExtra("helpID");
         ((TextView) findViewById(R.id.tvHelp)).setText(getResources().getIdentifier(helpID, "string", getPackageName()));
         if (helpID.equals(Prefs.PREFWATCHAD2)) {
@@ -50,7 +53,10 @@ public class HelpDlg extends Activity implements IAdsCallbacks {
 
     @Override
     public void onRewardVideo(int action) {
-        setResult(RESULT_OK);
+        // A video closed before its reward does not let the user go on.
+        if (action == Ad.VIDEO_NOT_AVAILABLE || action == Ad.VIDEO_REWARDED) {
+            setResult(RESULT_OK);
+        }
         finish();
     }
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,9 @@ public class AdsHelpTest {
         assertFalse(Prefs.getInstance().getadtimeout(app));
     }
 
+    // drawn sizes come from real text measuring
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpShowsUntilTurnedOffAndTheSpeechEngineIsOfferedOnce() {
         MainActivity main = startMain();
         AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
@@ -74,6 +77,8 @@ public class AdsHelpTest {
 
         HelpDlg dlg = Robolectric.buildActivity(HelpDlg.class, help).setup().get();
         assertEquals(main.getString(R.string.help1), ((TextView) dlg.findViewById(R.id.tvHelp)).getText().toString());
+        View ok = dlg.findViewById(R.id.btHelpOk);
+        assertTrue(ok.getHeight() >= ok.getMinimumHeight());
         ((CheckBox) dlg.findViewById(R.id.cbHelpOff)).setChecked(true);
         dlg.findViewById(R.id.btHelpOk).performClick();
         assertTrue(dlg.isFinishing());
@@ -98,6 +103,14 @@ public class AdsHelpTest {
         // no video ever loads: Ad reports it not available and the dialog answers OK
         assertTrue(dlg.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(dlg).getResultCode());
+
+        // a video closed before its reward leaves the user on the results
+        HelpDlg closed = Robolectric.buildActivity(HelpDlg.class, watch).setup().get();
+        closed.ad.onRewardedVideoAdClosed();
+        assertTrue(closed.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+        shadowOf(results).receiveResult(watch, Activity.RESULT_CANCELED, null);
+        assertFalse(results.isFinishing());
 
         shadowOf(results).receiveResult(watch, Activity.RESULT_OK, null);
         assertTrue(results.isFinishing());
