@@ -39,6 +39,8 @@ public class PreferenceActivity extends ActivityTemplate implements IDialogRetur
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The widget opens this screen without the start screen, so the stored settings are loaded here.
+        Prefs.getInstance().updatePrefs(this);
         super.onCreate(savedInstanceState);
         titles = getResources().getStringArray(R.array.settings);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckedTextView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.billingclient.api.BillingClient;
@@ -32,6 +33,7 @@ public class SettingsTest {
     public void tearDown() {
         BillingClient.resetForTests();
         Prefs.ttsenabled = true;
+        Prefs.lim1 = 10;
     }
 
     static void idle() {
@@ -108,6 +110,27 @@ public class SettingsTest {
         assertEquals("true", Prefs.readPrefs(app, Prefs.WDG, ""));
         // no banner once ads are off
         assertNull(startMain().adView);
+    }
+
+    @Test
+    public void settingsOpenedFromTheWidgetShowTheStoredValues() {
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.savePrefs(app, Prefs.PREFLANGCODE, "de");
+        Prefs.savePrefs(app, Prefs.PREFACCENT, "1");
+        Prefs.savePrefs(app, Prefs.PREFORDER, "2");
+        Prefs.savePrefs(app, Prefs.PREFLIMIT, "20");
+        // a fresh process holds other values until the stored ones are loaded
+        Prefs.langcode = "uk";
+        Prefs.accent = 0;
+        Prefs.order = Prefs.ORDERQUERY[0];
+        Prefs.lim1 = 10;
+        Intent i = new Intent(app, PreferenceActivity.class).setAction("purchase");
+        PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class, i).setup().get();
+        ListAdapter rows = ((ListView) prefs.findViewById(android.R.id.list)).getAdapter();
+        assertEquals("Language: Deutsch", rows.getItem(0));
+        assertEquals("Accent: American", rows.getItem(1));
+        assertEquals("Order: By number", rows.getItem(2));
+        assertEquals("Words per lesson: 20", rows.getItem(3));
     }
 
     @Test
