@@ -54,6 +54,7 @@ public class FlashCardsActivity extends ActivityTemplate {
             public Fragment getItem(int position) {
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("Card", cards.get(position));
+                arguments.putInt("Position", position);
                 Fragment fragment = new FlashCardFragment();
                 fragment.setArguments(arguments);
                 return fragment;
@@ -64,9 +65,14 @@ public class FlashCardsActivity extends ActivityTemplate {
                 return cards.size();
             }
 
+            // A page whose card still stands at its place is kept, so an appended blank card leaves
+            // the card being edited alone; a deleted card's page and those after it are rebuilt.
             @Override
             public int getItemPosition(@NonNull Object object) {
-                return POSITION_NONE;
+                Bundle arguments = ((Fragment) object).getArguments();
+                int position = arguments.getInt("Position");
+                return position < cards.size() && cards.get(position) == arguments.getParcelable("Card")
+                        ? POSITION_UNCHANGED : POSITION_NONE;
             }
         });
         // A card with unfinished required fields keeps the pager from turning.

@@ -12,12 +12,13 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.widget.TextViewCompat;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,19 +134,30 @@ public class LearnTest {
         idle(0);
     }
 
+    // drawn sizes come from real text measuring
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void learnShowsSizesSpeaksAndStartsTheTests() {
         FlashCardsActivity cards = click(main, R.id.btLearn, FlashCardsActivity.class).get();
         assertEquals("[1 the этот, 2 be быть, 3 and и]", cards.cards.toString());
         assertEquals("the", text(cards, R.id.tvWordFr));
 
-        float size = TextViewCompat.getAutoSizeMaxTextSize((TextView) cards.findViewById(R.id.tvWordFr));
+        // the drawn word and translation grow with A+ and shrink with A-
+        TextView word = cards.findViewById(R.id.tvWordFr);
+        TextView translation = cards.findViewById(R.id.tvTranslation);
+        float wordSize = word.getTextSize();
+        float translationSize = translation.getTextSize();
         shadowOf(cards).clickMenuItem(R.id.inc);
-        assertTrue(TextViewCompat.getAutoSizeMaxTextSize((TextView) cards.findViewById(R.id.tvWordFr)) > size);
+        idle(0);
+        assertTrue(word.getTextSize() > wordSize);
+        assertTrue(translation.getTextSize() > translationSize);
         assertEquals(20, Prefs.textinc);
         assertEquals("20", Prefs.readPrefs(cards, Prefs.PREFTEXTINC, ""));
         for (int i = 0; i < 6; i++) shadowOf(cards).clickMenuItem(R.id.dec);
+        idle(0);
         assertEquals(Prefs.MAXFONTDEC, Prefs.textinc);
+        assertTrue(word.getTextSize() < wordSize);
+        assertTrue(translation.getTextSize() < translationSize);
 
         while (shadowOf(cards).getNextStartedService() != null) ;
         cards.findViewById(R.id.ivSticky).performClick();
@@ -257,6 +270,18 @@ public class LearnTest {
         return got[0];
     }
 
+    // types as a keyboard does, a letter at a time, over what the box held
+    static void type(EditText box, String text) {
+        box.requestFocus();
+        box.setSelection(box.length());
+        InputConnection keyboard = box.onCreateInputConnection(new EditorInfo());
+        keyboard.deleteSurroundingText(box.length(), 0);
+        for (int i = 0; i < text.length(); i++) {
+            keyboard.commitText(text.substring(i, i + 1), 1);
+            idle(0);
+        }
+    }
+
     @Test
     public void ownWordIsAddedEditedAndDeleted() {
         FirebaseDatabase.getInstance().getReference().removeValue();
@@ -272,14 +297,14 @@ public class LearnTest {
             EditText word = fc.findViewById(R.id.etWord);
             EditText trans = fc.findViewById(R.id.etTranslation);
             assertEquals(View.VISIBLE, word.getVisibility());
-            word.requestFocus();
-            word.setText("people");
+            type(word, "people");
             assertEquals(0xffff0000, word.getCurrentTextColor());
             assertFalse(fc.pagerEnabled);
-            word.setText("zebrafish");
+            type(word, "zebrafish");
             assertEquals(0xff000000, word.getCurrentTextColor());
-            trans.requestFocus();
-            trans.setText("данио-рерио");
+            type(trans, "данио-рерио");
+            // a blank card for the next word, the edited one left as it is
+            assertEquals(2, fc.cards.size());
             ((Spinner) fc.findViewById(R.id.spintype)).setSelection(0);
             shadowOf(fc).clickMenuItem(R.id.edit);
             idle(0);
@@ -287,14 +312,14 @@ public class LearnTest {
             assertEquals("noun", text(fc, R.id.tvType));
             int id = DBWork.findWord(fc, "zebrafish");
             assertTrue(id > 1000);
+            assertEquals("[" + id + " zebrafish данио-рерио]", DBWork.getWordList(fc, Prefs.DBMAIN, "" + id).toString());
             assertEquals("[" + id + " zebrafish данио-рерио]", cloudWords());
             main.onResume();
             assertEquals("My words: 1", text(main, R.id.tvOwn));
 
             // edited, and saved on leaving the screen
             shadowOf(fc).clickMenuItem(R.id.edit);
-            trans.requestFocus();
-            trans.setText("данио");
+            type(trans, "данио");
             c.pause();
             assertEquals("[" + id + " zebrafish данио]", DBWork.getWordList(fc, Prefs.DBMAIN, "" + id).toString());
             assertEquals("[" + id + " zebrafish данио]", cloudWords());
