@@ -129,7 +129,7 @@ public abstract class ActivityTemplate extends AppCompatActivity
     protected void onStart() {
         super.onStart();
 
-        NotifyHelper.cancel();
+        NotifyHelper.cancel(this);
     }
 
     @Override

@@ -49,6 +49,7 @@ public class DBWork {
         // present.
         boolean b = cursor.getCount() <= 1;
         cursor.close();
+        db.closeDB();
         return b;
     }
 
@@ -68,7 +69,7 @@ public class DBWork {
         Cursor cursor = getTable( context, db, sql );
         // A null cursor means the query failed, usually because a table is missing. An empty
         // result returns 0, so -1 can never be confused with an empty table.
-        if ( cursor != null ) return cursor.getCount();
+        if ( cursor != null ) try { return cursor.getCount(); } finally { cursor.close(); }
         return -1;
     }
 
@@ -99,11 +100,13 @@ public class DBWork {
         Cursor cursor = getTable( context, "learn_eng.db", sql );
         // getTable has already moved to the first row, so the first match is read straight away.
         // If the word appears more than once, only the first id is returned.
+        try {
         if ( cursor.getCount() >0 ) {
              return  cursor.getInt( cursor.getColumnIndex( "_id" ) );
          } else {
             return -1;
         }
+        } finally { cursor.close(); }
      }
 
 
@@ -112,11 +115,13 @@ public class DBWork {
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ",
                 Prefs.tbtrans, "EngID", id);
         Cursor cursor = getTable( context, "learn_eng.db", sql );
+        try {
         if ( cursor.getCount() >0 ) {
             return  cursor.getInt( cursor.getColumnIndex( "_id" ) );
         } else {
             return -1;
         }
+        } finally { cursor.close(); }
     }
 
     // returns the list of fully learnt words
@@ -124,7 +129,7 @@ public class DBWork {
         ArrayList<Integer> wlist= new ArrayList<>();
         String sql = String.format(" SELECT %s FROM %s WHERE  %s = %s ", "EngID", "Trans_" + langcode, "Skip", "1" );
         Cursor cursor = getTable( context, "learn_eng.db", sql );
-         if ( cursor.getCount() != 0 ) {
+         if ( cursor != null && cursor.getCount() != 0 ) {
             try {
                 do {
                     wlist.add( cursor.getInt( 0 ) );
@@ -222,7 +227,7 @@ public class DBWork {
     }
 
     public static String getRepeatTimeSql(Context context){
-        String sql = String.format("SELECT * FROM Stats_uk WHERE Date > '%s'", DateHelper.getStringDate() );
+        String sql = String.format("SELECT * FROM %s WHERE Date > '%s'", Prefs.tbstats, DateHelper.getStringDate() );
         Cursor c = getTable( context, "learn_eng.db", sql );
          // The cursor is already positioned on the first row, so the first future Date found is
          // returned.
@@ -243,7 +248,8 @@ public class DBWork {
         }  catch ( SQLiteException ex) {
               // A failed query on a database with no tables other than the system one is taken as
               // an empty file, and it is filled by copying from assets.
-              if( isEmpty(context, "learn_eng.db") ) { dbWork.copyDB(); }
+              // The open database is closed before the file under it is replaced.
+              if( isEmpty(context, "learn_eng.db") ) { dbWork.closeDB(); dbWork.copyDB(); }
            } finally {
             if ( c != null ) { c.close(); }
             dbWork.closeDB();
@@ -412,6 +418,7 @@ public class DBWork {
         } catch (Exception e) {
             Log.d("MandrakeLog", e.toString());
         }
+        c.close();
         return fcards;
     }
 

@@ -176,10 +176,10 @@ public class Dialogs extends DialogFragment
             @Override
             public void onClick(View view) {
 
-                // Looks up the old checked row through getChildAt, which counts only visible
-                // children, so it relies on every row being on screen.
-                CheckedTextView itemChecked = (CheckedTextView)dlg.getListView().getChildAt(checked_item).findViewById(R.id.tvDialogItem);
-                itemChecked.setChecked(false);
+                // getChildAt counts only the rows on screen, so the old checked row is looked up
+                // from the first visible position; a row scrolled out of view is rebound anyway.
+                View rowChecked = dlg.getListView().getChildAt(checked_item - dlg.getListView().getFirstVisiblePosition());
+                if (rowChecked != null) ((CheckedTextView)rowChecked.findViewById(R.id.tvDialogItem)).setChecked(false);
                 itemText.setChecked(true);
                 checked_item=id;
                 getDialog().dismiss();

@@ -45,6 +45,8 @@ public class FirebaseHelper {
     private static final String INFO_NODE = "info";
 
     final static String LEARNED_NODE_SUFFIX = "learned_";
+    // Database keys may not hold these characters, so an own word's key has them as %XX.
+    private static final String KEY_CHARS = ".#$[]/";
 
     public interface ICloudLeaders {
         void OnGetLeaders(ArrayList<Leader> leaders);
@@ -124,12 +126,22 @@ public class FirebaseHelper {
     {
         // Words are stored per language and keyed by the word text, so saving the same word twice
         // overwrites it.
-        cloudSaveVal(USERS_NODE, OWN_WORDS_NODE+Prefs.langcode,card.getWord(),card);
+        cloudSaveVal(USERS_NODE, OWN_WORDS_NODE+Prefs.langcode,wordKey(card.getWord(), false),card);
     }
 
     public static void deleteUserWord(String key)
     {
-        cloudDeleteVal(USERS_NODE, OWN_WORDS_NODE+Prefs.langcode,key);
+        cloudDeleteVal(USERS_NODE, OWN_WORDS_NODE+Prefs.langcode,wordKey(key, false));
+    }
+
+    // Turns a word into its key, or with decode a key back into its word.
+    static String wordKey(String text, boolean decode)
+    {
+        for (char c : KEY_CHARS.toCharArray()) {
+            String code = String.format("%%%02X", (int) c);
+            text = decode ? text.replace(code, String.valueOf(c)) : text.replace(String.valueOf(c), code);
+        }
+        return text;
     }
 
     /**
@@ -298,7 +310,7 @@ public class FirebaseHelper {
                     if(fc != null) {
                         // The word text is taken from the entry's key, because saveUserWord stores
                         // the card under that key.
-                        fc.setWord(ds.getKey());
+                        fc.setWord(wordKey(ds.getKey(), true));
                         listOfWords.add(fc);
                     }
                 }

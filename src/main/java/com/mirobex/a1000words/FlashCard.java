@@ -3,6 +3,8 @@ package com.mirobex.a1000words;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 public class FlashCard implements Parcelable {
     /**
      * Values stored in own: APP marks built-in cards, OWN marks user cards; ALL is not assigned to
@@ -170,9 +172,14 @@ public class FlashCard implements Parcelable {
         if (this == anObject)   return true;
         // Compares content only (id, own, skipped, langcode, article and extra1 are ignored), so a
         // card with a different id can be equal. Throws if any of these five fields is null on
-        // this card. hashCode is not overridden, so equal cards can hash differently.
+        // this card. hashCode uses the same five fields.
         return word.equals(f.word) && translation1.equals(f.translation1) && translation2.equals(f.translation2)
                 && transcription.equals(f.transcription) && type.equals(f.type);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(word, translation1, translation2, transcription, type);
     }
 
     @Override

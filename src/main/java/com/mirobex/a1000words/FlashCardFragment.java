@@ -362,6 +362,8 @@ public class FlashCardFragment extends Fragment {
             // Old word is kept so a renamed card can be removed remotely by its previous key.
             String oldWord = card.getWord();
             String newWord = etWord.getText().toString();
+            // What the card held before, put back if the save fails.
+            String[] old = {card.getTranslation1(), card.getTranslation2(), card.getTranscription(), card.getType()};
             card.setWord(newWord);
             card.setTranslation1(etTranslation1.getText().toString());
             card.setTranslation2(etTranslation2.getText().toString());
@@ -374,9 +376,14 @@ public class FlashCardFragment extends Fragment {
             String note;
 
             // A negative result means the word already exists; remote storage is then left
-            // untouched.
+            // untouched and the card keeps what is stored.
             if (DBWork.saveCard(getContext(), card) < 0) {
                 note = "Saving failed, word \"%s\" already in the list ";
+                card.setWord(oldWord);
+                card.setTranslation1(old[0]);
+                card.setTranslation2(old[1]);
+                card.setTranscription(old[2]);
+                card.setType(old[3]);
             }
             else {
                 // Word has been edited, need to delete old instance in Firebase
@@ -387,7 +394,7 @@ public class FlashCardFragment extends Fragment {
                 note = "Word \"%s\", successfully saved";
             }
 
-            Toast toast = Toast.makeText(getContext(), String.format(note,card.getWord()), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(getContext(), String.format(note,newWord), Toast.LENGTH_LONG);
             // Show near the top of the screen
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 140);
             toast.show();
@@ -407,17 +414,18 @@ public class FlashCardFragment extends Fragment {
     View.OnFocusChangeListener mOnFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean b) {
-            // Gaining focus marks the card unsaved even before any typing. addTextChangedListener
-            // runs again on every focus gain, so the same watcher can be registered more than
-            // once.
+            // Gaining focus marks the card unsaved even before any typing. Each focus gain
+            // registers the field's watcher once, dropping the one added before.
             if (view.hasFocus()) {
                 unsaved = true;
                 switch (view.getId()) {
                     case R.id.etWord: {
+                        etWord.removeTextChangedListener(wordWatcher);
                         etWord.addTextChangedListener(wordWatcher);
                         break;
                     }
                     case R.id.etTranslation: {
+                        etTranslation1.removeTextChangedListener(translationWatcher);
                         etTranslation1.addTextChangedListener(translationWatcher);
                         break;
                     }

@@ -148,9 +148,10 @@ public class HelpService extends Service {
     public void onDestroy() {
         Log.d(LOGTAG,"on destroy");
         super.onDestroy();
-        // Runs after super.onDestroy(); the static engine is released here so it does not outlive
-        // the service.
+        // Runs after super.onDestroy(); the static engine and a package receiver still waiting are
+        // released here so they do not outlive the service.
         shutdownTTS();
+        if (broadcastReceiver != null) unregisterReceiver(broadcastReceiver);
     }
 
     private void shutdownTTS() {
@@ -219,6 +220,7 @@ public class HelpService extends Service {
         // stops speech here.
         if (tts != null) {
             tts.shutdown();
+            ttsInitialized = false;
         }
         if (!Prefs.isTtsEnabled(getApplicationContext())){
             return;
@@ -274,10 +276,10 @@ public class HelpService extends Service {
                         intent.getData().getEncodedSchemeSpecificPart().equalsIgnoreCase("com.google.android.tts")) {
                     Log.d(LOGTAG, "tts installed");
                     createTTS();
-                    // One-shot listener: after the TTS package shows up, it unregisters itself,
-                    // but the field keeps its old value, so the guard in onStartCommand blocks any
-                    // later registration.
+                    // One-shot listener: after the TTS package shows up, it unregisters itself and
+                    // clears the field, so a later request can register again.
                     unregisterReceiver(broadcastReceiver);
+                    broadcastReceiver = null;
                 }
             }
         };

@@ -56,18 +56,17 @@ public class LeadersArrayAdapter extends ArrayAdapter<Leader> {
                 .placeholder(R.drawable.fb_deafault)
                 .into(ivPic);
 
-        // When the locale is null the flag view is not reset, so a recycled row can still show the
-        // previous leader's flag.
+        // Without a locale the row shows no flag, also when it is recycled.
         if(leader.getLocale()!=null) {
             // Takes the part of the locale before the first comma, then the part after "_"; for
-            // example "en_US,x" becomes "US". That name is looked up as a drawable, and
+            // example "en_US,x" becomes "us". That name is looked up as a drawable, and
             // getIdentifier gives 0 when no match exists.
-            String flag = leader.getLocale().split(",")[0];
+            String flag = leader.getLocale().split(",")[0].toLowerCase();
             if (flag.contains("_")) {
                 flag = flag.split("_")[1];
             }
             ivFlag.setImageResource(mContext.getResources().getIdentifier(flag, "drawable", mContext.getPackageName()));
-        }
+        } else ivFlag.setImageResource(R.drawable.noflag);
 
         TextView tvLeaderPos = convertView.findViewById(R.id.tvleaderID);
         TextView tvLeaderName = convertView.findViewById(R.id.tvLeaderName);

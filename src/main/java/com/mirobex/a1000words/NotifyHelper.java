@@ -93,7 +93,7 @@ public class NotifyHelper extends BroadcastReceiver {
         }
         Intent notificationIntent = new Intent(context, NotifyHelper.class);
         notificationIntent.setAction(ACTION_NOTIFY);
-        notificationIntent.putExtra(NOTIFICATION, getPreparedNotification(context,notifyvariant));
+        notificationIntent.putExtra(NOTIFICATION, getPreparedNotification(context,notifyvariant,alarmtime));
         // FLAG_UPDATE_CURRENT swaps the extras of any existing matching PendingIntent, so the
         // scheduled alarm always carries the notification built in this call; only one alarm of
         // this kind can exist at a time.
@@ -111,10 +111,14 @@ public class NotifyHelper extends BroadcastReceiver {
     }
 
     //cancels the scheduled alarm
-    public static void cancel()
+    public static void cancel(Context context)
     {
-        // The static fields are only set after scheduleAlarm has run in this process; otherwise
-        // there is nothing to cancel.
+        // The static fields are only set after scheduleAlarm has run in this process; an alarm set
+        // by an earlier process is looked up by its intent.
+        if (mAlarmManager==null) {
+            pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotifyHelper.class).setAction(ACTION_NOTIFY), PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent!=null) mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        }
         if (mAlarmManager!=null) {
             mAlarmManager.cancel(pendingIntent);
             pendingIntent.cancel();
@@ -133,14 +137,14 @@ public class NotifyHelper extends BroadcastReceiver {
         return flag;
     }
 
-    public static Notification getPreparedNotification(Context context,int notifyvariant) {
+    public static Notification getPreparedNotification(Context context,int notifyvariant,long alarmtime) {
         Notification notification;
         String title,tick,text;
         int notvariant;
         long[] vibration_pattern;
         int color;
-        //verify if it is in quiet notification time
-        final Date date=new Date();
+        //verify if the alarm fires in quiet notification time
+        final Date date=new Date(alarmtime);
         // Variant 1 means quiet time: no sound or vibration.
         if (DateHelper.isQuietTime(date)) notvariant=1; else notvariant=0; //quiet notification
 

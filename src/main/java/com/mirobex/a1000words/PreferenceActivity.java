@@ -29,7 +29,6 @@ public class PreferenceActivity extends ActivityTemplate implements IDialogRetur
     static final String[] KEYS = {Prefs.PREFLANGCODE, Prefs.PREFACCENT, Prefs.PREFORDER, Prefs.PREFLIMIT,
             Prefs.PREFFILTER, Prefs.PREFTTSENABLED, Prefs.PREFSHOWNOTIFY, Prefs.PREFVIBRENABLED,
             Prefs.PREFREGFONT, Prefs.PREFREGFONT2};
-    // Dialogs finds the checked row among the rows on screen, so every list stays short.
     static final String[] LIMITS = {"3", "5", "10", "20", "30", "50"};
 
     PurchaseManager purchaseManager;

@@ -64,7 +64,7 @@ public class Prefs
     static final String QWORDSREPEAT = "SELECT * FROM Words,  %s, %s WHERE Words._id = %1$s.EngID AND %1$s.Skip <> 1 AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%s') ";
     static final String QSELECTTEST = " (SELECT _id FROM Tests WHERE Tests.TEST%d > 0)";
     static final String QFILTER1 = " AND %s.Skip = 0 AND Words._id NOT IN (SELECT %2$s.EngID FROM %2$s) ";
-    static final String QFILTER2 = " AND %1$s.Skip <> 1 AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%s') ";
+    static final String QFILTER2 = " AND %1$s.Skip <> 1 AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%3$s') ";
     static final String QFILTER3 = " AND Words._id <> %2$s.EngID ";
     /**
      * %% produces a literal %, so the LIKE condition matches values that begin with the given

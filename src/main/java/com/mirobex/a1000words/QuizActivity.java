@@ -283,6 +283,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                 manager.setStartTime(System.currentTimeMillis());
                 manager.setEndTime(0);
                 pb.setProgress(0);
+                testComplete = false;
                 initTest();
                 checkTime.run();
             }
@@ -362,9 +363,8 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         intent.putExtra("manager", manager);
         intent.putExtra("TestsDone", false);
         intent.putExtra("Quiz", true);
+        // The quiz stays open under the results screen, whose answer comes to onActivityResult.
         startActivityForResult(intent, 1);
-        // The quiz finishes right after launching the results screen.
-        finish();
     }
 //---------------------------------------------------------------------------
     public int fontScale(int fontSize) {
@@ -391,8 +391,8 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                 v.postDelayed(new Runnable() {
                     public void run() {
                         ivRed.setImageResource(R.drawable.redlightoff);
-                        wrongAnswer();
                         spellFailAllowed = 1;
+                        wrongAnswer();
                         etSpell.setText("");
                     }
                 }, 500);
@@ -402,6 +402,9 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
 //---------------------------------------------------------------------------
     Runnable checkTime = new Runnable() {
         public void run() {
+            // A run started from onCreate, onResume or a restart replaces any tick still pending,
+            // so only one chain of ticks runs.
+            handler.removeCallbacks(checkTime);
             // The quiz is limited to 300000 ms (5 minutes), which matches the bar max of 300
             // seconds. Once past the limit it completes whether or not stopCheck is set.
             if (System.currentTimeMillis()-manager.getStartTime()>300000L) {
@@ -488,7 +491,8 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         if (manager.getEndTime()!=0)
             manager.setStartTime(System.currentTimeMillis()-manager.getTestTime()*1000);
         stopCheck = false;
-        checkTime.run();
+        // A completed quiz, paused by its video ad or results screen, is not completed again.
+        if (!testComplete) checkTime.run();
 
         if (ad!=null) ad.resume();
     }
@@ -498,6 +502,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         super.onDestroy();
         hideKeyboard();
         if (ad!=null) ad.destroy();
+        if (test!=null) test.closeTest();
     }
 //---------------------------------------------------------------------------
     @Override

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * Handles boot-completed and speak broadcasts; speaking builds a new TextToSpeech engine on each
- * broadcast.
+ * broadcast and shuts the previous one down.
  */
 public class ServiceStarter extends BroadcastReceiver {
 
@@ -34,6 +34,7 @@ public class ServiceStarter extends BroadcastReceiver {
                 NotifyHelper.scheduleAlarm(context, Prefs.shownotify);
                 break;
             case ACTION_SPEAK:
+                if (tts != null) tts.shutdown();
                 tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
                     @Override
                     public void onInit(int status) {

@@ -192,10 +192,10 @@ public class SocNetHelper {
         FirebaseAuth.getInstance().signInWithCredential(firebasecredential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                // Runs on failure too, because the task result is never checked, and
-                // OnFireBaseAuth always reports true.
-                FirebaseHelper.saveUserInfo(User.getInstance());
-                ilogin.OnFireBaseAuth(true);
+                // Runs on failure too: the user info is saved only after a successful sign-in,
+                // and OnFireBaseAuth reports the outcome.
+                if (task.isSuccessful()) FirebaseHelper.saveUserInfo(User.getInstance());
+                ilogin.OnFireBaseAuth(task.isSuccessful());
             }
         });
     }

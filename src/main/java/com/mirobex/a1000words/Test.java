@@ -94,6 +94,7 @@ public class Test  {
                         DBWork.dropTable(context, dbhelp, "Tests");
                         DBWork.createTable(context, dbhelp, "Tests", "CREATE TABLE Tests ('_id' INTEGER NOT NULL, 'Fail' INTEGER DEFAULT 0, 'TEST1' INTEGER DEFAULT 0, 'RES1' INTEGER DEFAULT 0, 'TEST2' INTEGER DEFAULT 0, 'RES2' INTEGER DEFAULT 0, 'TEST3' INTEGER DEFAULT 0, 'RES3' INTEGER DEFAULT 0, 'TEST4' INTEGER DEFAULT 0, 'RES4' INTEGER DEFAULT 0);");
                         } catch (SQLiteException s) { FirebaseHelper.saveAppError(context, s); }
+            else cursor.close();
 
             // Leaves out questions already passed in this mode, that is with RESn greater than 0.
             String notQuestionsSQL = " and "+ columnQuestionID +" not in (SELECT _id FROM Tests WHERE Tests.RES"+ testID +" > 0)";

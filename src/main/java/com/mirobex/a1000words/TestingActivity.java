@@ -401,8 +401,7 @@ public class TestingActivity extends ActivityTemplate {
         alertDialog.show();
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(20);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(20);
-        // The neutral button exists only when Finish was added; otherwise getButton is expected to
-        // give null here.
+        // Without Finish the dialog still holds its neutral button, hidden, so getButton gives it.
         alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextSize(20);
     }
 
@@ -559,6 +558,12 @@ public class TestingActivity extends ActivityTemplate {
                 initTest();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (test != null) test.closeTest();
     }
 
     @Override

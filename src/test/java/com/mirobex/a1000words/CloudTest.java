@@ -1,6 +1,8 @@
 package com.mirobex.a1000words;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -113,12 +116,46 @@ public class CloudTest {
     @Test
     public void quizEndsAfterFiveMinutes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuizActivity quiz = (QuizActivity) open(main, R.id.btQuiz);
-        quiz.manager.setStartTime(System.currentTimeMillis() - 300000);
+        // the help screen is shown over a first quiz
+        ActivityController<QuizActivity> c = Robolectric.buildActivity(QuizActivity.class, open(main, R.id.btQuiz, null)).setup();
+        QuizActivity quiz = c.get();
+        c.pause().resume();
+        while (shadowOf(quiz).getNextStartedActivity() != null) ;
+        quiz.manager.setStartTime(System.currentTimeMillis() - 301000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Activity results = Robolectric.buildActivity(ResultsActivity.class, shadowOf(quiz).getNextStartedActivity()).setup().get();
+        Intent shown = shadowOf(quiz).getNextStartedActivity();
+        Activity results = Robolectric.buildActivity(ResultsActivity.class, shown).setup().get();
         assertEquals("0", text(results, R.id.tvRightAnswers2));
         assertEquals("0", text(results, R.id.tvTimeBonus2));
+        // one result, kept through the pause under the results screen
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(quiz).getNextStartedActivity());
+        // back from the results closes the quiz
+        assertFalse(quiz.isFinishing());
+        shadowOf(quiz).receiveResult(shown, Activity.RESULT_CANCELED, null);
+        assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void aSpellingQuestionSkippedAfterASlipGivesTheNextOneItsLife() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuizActivity quiz = null;
+        boolean skipped = false;
+        // the kinds are drawn at random: on until two spelling questions come in a row
+        for (int n = 0; !(skipped && quiz.testID == 4); n = (n + 1) % 99) {
+            if (n == 0) quiz = (QuizActivity) open(main, R.id.btQuiz);
+            skipped = quiz.testID == 4;
+            if (skipped) {
+                quiz.etSpell.setText("#");
+                assertEquals("", text(quiz, R.id.tvHeart));
+                quiz.findViewById(R.id.ivSkip).performClick();
+            } else {
+                quiz.findViewById(R.id.bt1).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("\u2665", text(quiz, R.id.tvHeart));
     }
 
     @Test
@@ -126,7 +163,7 @@ public class CloudTest {
         // 201 players beat the user's 40 points; the first two tie on 500, the quicker one first
         for (int i = 0; i < 201; i++) {
             User.getInstance().setFacebookUserID("p" + i);
-            FirebaseHelper.saveScore(new Leader("Lee", "Bob" + i, "p" + i, 50, i < 2 ? 500 : 100 + i, 280 - i, "uk_ua"));
+            FirebaseHelper.saveScore(new Leader("Lee", "Bob" + i, "p" + i, 50, i < 2 ? 500 : 100 + i, 280 - i, i == 200 ? "pl_PL" : "uk_ua"));
         }
         signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,7 +177,7 @@ public class CloudTest {
             int[] ids = {R.id.tvleaderID, R.id.tvLeaderName, R.id.tvScore};
             for (int c = 0; c < 3; c++) assertEquals(rows[r][c], ((TextView) row.findViewById(ids[c])).getText().toString());
             assertEquals(r == 3 ? 0xffff0000 : main.getColor(R.color.leadercolor), ((TextView) row.findViewById(R.id.tvLeaderName)).getCurrentTextColor());
-            assertEquals(r == 3 ? R.drawable.us : R.drawable.ua, drawable(row, R.id.ivFlag));
+            assertEquals(r == 3 ? R.drawable.us : r == 2 ? R.drawable.pl : R.drawable.ua, drawable(row, R.id.ivFlag));
             assertEquals(R.drawable.fb_deafault, drawable(row, R.id.ivPic));
         }
     }
@@ -164,6 +201,9 @@ public class CloudTest {
         card.setType("noun");
         card.setOwn(FlashCard.OWN);
         FirebaseHelper.saveUserWord(card);
+        // a word with a character that database keys may not hold
+        FlashCard speed = LearnRulesTest.card(-1, "km/h", "км/год");
+        FirebaseHelper.saveUserWord(speed);
         FirebaseHelper.saveUserResults(2, Arrays.asList(5L, 7L), true);
         shadowOf(Looper.getMainLooper()).idle();
         FirebaseHelper.saveUserResults(3, Arrays.asList(7L, 9L), true);
@@ -179,7 +219,8 @@ public class CloudTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Learnt: 3", text(again, R.id.tvLearnt));
-        assertEquals("My words: 1", text(again, R.id.tvOwn));
+        assertEquals("My words: 2", text(again, R.id.tvOwn));
+        assertTrue(DBWork.findWord(again, "km/h") > 1000);
         Intent share = open(again, R.id.btShare, null);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals(again.getString(R.string.shareLink),

@@ -326,6 +326,13 @@ public class LearnTest {
             c.resume();
 
             shadowOf(fc).clickMenuItem(R.id.edit);
+            // renamed to a word already in the list: refused, and the card stays as stored
+            shadowOf(fc).clickMenuItem(R.id.edit);
+            type(word, "people");
+            shadowOf(fc).clickMenuItem(R.id.edit);
+            assertEquals("Saving failed, word \"people\" already in the list ", ShadowToast.getTextOfLatestToast());
+            assertEquals("zebrafish", text(fc, R.id.tvWordFr));
+            assertEquals("[" + id + " zebrafish данио]", cloudWords());
             shadowOf(fc).clickMenuItem(R.id.delete);
             assertEquals(-1, DBWork.findWord(fc, "zebrafish"));
             assertEquals("[]", cloudWords());

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -152,6 +154,14 @@ public class SettingsTest {
         choose(list, 2);
         assertFalse(item(list, 1).isChecked());
         assertSame(Prefs.ORDERQUERY[2], Prefs.order);
+
+        // a list longer than the dialog, its checked row out of view
+        String[] many = new String[40];
+        Arrays.fill(many, "x");
+        Dialogs.instantiateList(0, "Order", many, 39, -1).show(prefs.getSupportFragmentManager(), "2");
+        idle();
+        choose(((AlertDialog) ((Dialogs) prefs.getSupportFragmentManager().findFragmentByTag("2")).getDialog()).getListView(), 0);
+        assertSame(Prefs.ORDERQUERY[0], Prefs.order);
     }
 
     @Test

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -169,7 +170,8 @@ public class SpeechNotifyWidgetTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 1);
-        c.set(Calendar.HOUR_OF_DAY, 10);
+        // quiet or not, the opposite of now, when the reminder is set
+        c.set(Calendar.HOUR_OF_DAY, DateHelper.isQuietTime(new Date()) ? 10 : 23);
         String due = DateHelper.getAddDate(c.getTime(), 0).substring(0, 13) + ":00:00";
         SQLiteDatabase db = db();
         // a word studied earlier, due later, stands first in the table
@@ -180,7 +182,7 @@ public class SpeechNotifyWidgetTest {
         assertEquals(DateHelper.convertDate(due).getTime(), alarm.triggerAtTime);
         assertEquals(app.getString(R.string.notificationRepMessage),
                 notificationOf(alarm).extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(notificationOf(alarm).getChannelId().startsWith("2000 Words ch#1"));
+        assertEquals("2000 Words ch#1" + (DateHelper.isQuietTime(c.getTime()) ? 1 : 0), notificationOf(alarm).getChannelId());
 
         db.execSQL("UPDATE " + Prefs.tbstats + " SET Date = ?", new Object[]{DateHelper.getAddDate(c.getTime(), 2)});
         db.close();
@@ -264,7 +266,13 @@ public class SpeechNotifyWidgetTest {
 
         word.performClick();
         idle();
-        assertEquals(word.getText().toString().replaceFirst("^to ", ""), shadowOf(initedTts()).getLastSpokenText());
+        TextToSpeech first = initedTts();
+        assertEquals(word.getText().toString().replaceFirst("^to ", ""), shadowOf(first).getLastSpokenText());
+        // a second tap speaks through a new engine, the first one shut down
+        word.performClick();
+        idle();
+        assertNotSame(first, initedTts());
+        assertTrue(shadowOf(first).isShutdown());
         v.findViewById(R.id.wgt1iv).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }

@@ -35,6 +35,8 @@ public class WordDatabaseTest {
             }
             assertEquals(1000, DBWork.words2Learn(context));
         }
+        // a language with no table of its own has nothing learnt
+        assertTrue(DBWork.listLearnt(context, "en").isEmpty());
     }
 
     @Test
