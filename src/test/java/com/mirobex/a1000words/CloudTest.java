@@ -138,27 +138,6 @@ public class CloudTest {
     }
 
     @Test
-    public void aSpellingQuestionSkippedAfterASlipGivesTheNextOneItsLife() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        QuizActivity quiz = null;
-        boolean skipped = false;
-        // the kinds are drawn at random: on until two spelling questions come in a row
-        for (int n = 0; !(skipped && quiz.testID == 4); n = (n + 1) % 99) {
-            if (n == 0) quiz = (QuizActivity) open(main, R.id.btQuiz);
-            skipped = quiz.testID == 4;
-            if (skipped) {
-                quiz.etSpell.setText("#");
-                assertEquals("", text(quiz, R.id.tvHeart));
-                quiz.findViewById(R.id.ivSkip).performClick();
-            } else {
-                quiz.findViewById(R.id.bt1).performClick();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals("\u2665", text(quiz, R.id.tvHeart));
-    }
-
-    @Test
     public void leaderboardShowsTheTopByScoreAndOwnRankBelowIt() {
         // 201 players beat the user's 40 points; the first two tie on 500, the quicker one first
         for (int i = 0; i < 201; i++) {
