@@ -84,7 +84,7 @@ public abstract class ActivityTemplate extends AppCompatActivity
                             counter = Integer.parseInt(lastadscount);
                             counter++;
 
-                            if(counter >= 2)
+                            if(counter >= Prefs.ADSPERDAY)
                             {
                                 Prefs.adtimeout = true;
                                 adView.setVisibility(View.GONE);

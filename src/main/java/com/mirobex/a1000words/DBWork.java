@@ -311,7 +311,7 @@ public class DBWork {
         dbWork.openDB();
         // An ownFilter of 2 means no filter on Own; any other value limits rows to Own equal to
         // that value.
-        String own = Prefs.ownFilter != 2 ? String.format( " AND %s = %s", "Own", Prefs.ownFilter ) : "";
+        String own = Prefs.ownFilter != FlashCard.ALL ? String.format( " AND %s = %s", "Own", Prefs.ownFilter ) : "";
         Cursor cursor;
         String sql;
         if ( db.equals( Prefs.dbtemp ) ) {
@@ -327,7 +327,7 @@ public class DBWork {
                     "SELECT * FROM Words,  %s, %s WHERE Words._id = %1$s.EngID AND %1$s.Skip <> 1" +
                     " AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%s') ", Prefs.tbtrans,
                     Prefs.tbstats,  DateHelper.getStringDate() );
-            sql = sql + Prefs.order + "LIMIT 1000";
+            sql = sql + Prefs.order + Prefs.LIMIT + Prefs.lim2;
             cursor = getTable( context, "learn_eng.db", sql );
             dbWork.cursor2DB( cursor, "Words",
                     new int[]{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, cursor.getColumnIndex( "Stage" ) } );
@@ -568,7 +568,7 @@ public class DBWork {
         char[] buffer = new char[2048];
             try {
                 Reader reader;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
                 } else {
                     reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));

@@ -280,7 +280,7 @@ public class FirebaseHelper {
                 int position = scores.indexOf(score)+1;
 
                 User user = User.getInstance();
-                Leader leader = new Leader(user.getLastName(),user.getName(),user.getFacebookUserID(),0,score,300,Resources.getSystem().getConfiguration().locale.toString().toLowerCase());
+                Leader leader = new Leader(user.getLastName(),user.getName(),user.getFacebookUserID(),0,score,Prefs.QUIZTIME,Resources.getSystem().getConfiguration().locale.toString().toLowerCase());
                 leader.setPosition(position);
                 listOfLeaders.add(leader);
 

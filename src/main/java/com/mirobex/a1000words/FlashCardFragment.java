@@ -135,10 +135,10 @@ public class FlashCardFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu)
     {
         // Text increment is kept within 5..30 by disabling the matching size button at each limit.
-        if (Prefs.textinc >= 30)
+        if (Prefs.textinc >= Prefs.MAXFONTINC)
             menu.findItem(R.id.inc).setEnabled(false);
 
-        if (Prefs.textinc <= 5)
+        if (Prefs.textinc <= Prefs.MAXFONTDEC)
             menu.findItem(R.id.dec).setEnabled(false);
 
         if (editMode) {

@@ -88,7 +88,7 @@ public class NotifyHelper extends BroadcastReceiver {
             notifyvariant=NOTIFYLEARN;
             //alarm time is last notification time next day (so the next alarm time is not far away in the future)
             final Date curdate=new Date(Long.parseLong(Prefs.readPrefs(context,"lastdate",String.valueOf(new Date().getTime())))-TIMESHIFT);
-            final String newdate=DateHelper.getAddDate(curdate,1);
+            final String newdate=DateHelper.getAddDate(curdate,DAYINTERVAL);
             alarmtime=DateHelper.convertDate(newdate).getTime();
         }
         Intent notificationIntent = new Intent(context, NotifyHelper.class);

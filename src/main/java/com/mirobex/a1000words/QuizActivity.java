@@ -49,7 +49,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
     String answerLower="nil";
     boolean orientationChange;
     String[] answerArray;
-    int spellFailAllowed=1;
+    int spellFailAllowed=Prefs.QUIZFAILALLOWED;
     Handler handler;
     int questionID, testID;
     boolean stopCheck, testComplete;
@@ -84,10 +84,10 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         pb = (ProgressBar)findViewById(R.id.pbTest);
         // The max of 300 serves both kinds of progress: 3 units per question and 1 unit per
         // elapsed second.
-        pb.setMax(300);
+        pb.setMax(Prefs.QUIZTIME);
         TextView t = (TextView)findViewById(R.id.tvTotal);
         // The total starts at 100 remaining before any answer is given.
-        t.setText(String.format(getResources().getString(R.string.tvTotal),100));
+        t.setText(String.format(getResources().getString(R.string.tvTotal),Prefs.QUIZQUESTIONSNUM));
         ivHint.setOnTouchListener(onTouchListener);
         ivSpeak.setOnTouchListener(onTouchListener);
         ivSkip.setOnTouchListener(onTouchListener);
@@ -132,7 +132,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         // Test type 1..4 and question 1..999 are drawn fresh, except right after a restore, when
         // the saved values are kept. The flag is cleared so the next question draws again.
         if (!orientationChange) {
-            testID=new Random().nextInt(4) + 1;
+            testID=new Random().nextInt(Prefs.TESTSNUM) + 1;
             questionID = new Random().nextInt(999) + 1;
         }
         orientationChange = false;
@@ -243,7 +243,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
             bt[i].setTag(Integer.parseInt(answersArray.get(i).get("answerID")));
             bt[i].setText(answersArray.get(i).get("value"));
             bt[i].setOnTouchListener(onTouchListener);
-            bt[i].setTextSize(fontScale(18));
+            bt[i].setTextSize(fontScale(Prefs.CAPTIONSIZE));
         }
     }
 //---------------------------------------------------------------------------
@@ -267,7 +267,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         t.setText(String.format(getResources().getString(R.string.tvWrong),manager.getCntWrong()));
         t = (TextView)findViewById(R.id.tvTotal);
         // The remaining count is 100 minus the answers given so far.
-        t.setText(String.format(getResources().getString(R.string.tvTotal), (100-manager.getCntRight()-manager.getCntWrong())));
+        t.setText(String.format(getResources().getString(R.string.tvTotal), (Prefs.QUIZQUESTIONSNUM-manager.getCntRight()-manager.getCntWrong())));
         t = (TextView)findViewById(R.id.tvScore);
         t.setText(String.format(getResources().getString(R.string.tvScore),manager.getScore()));
     }
@@ -320,9 +320,9 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         // The bar max is 300 and a quiz has 100 questions, so each answered question adds 3. For
         // example, 40 answered gives 120. Secondary progress shares the same scale as elapsed
         // seconds.
-        pb.setProgress((manager.getCntRight()+manager.getCntWrong())*300/100);
+        pb.setProgress((manager.getCntRight()+manager.getCntWrong())*Prefs.QUIZTIME/Prefs.QUIZQUESTIONSNUM);
 
-        if ((manager.getCntRight()+manager.getCntWrong())!=100) {
+        if ((manager.getCntRight()+manager.getCntWrong())!=Prefs.QUIZQUESTIONSNUM) {
             initTest();
         } else {
             testComplete();
@@ -349,7 +349,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
 //---------------------------------------------------------------------------
     private void showResult() {
         // Scores go to the leaderboard only when the test time is between 200 and 300, inclusive.
-        if (manager.getTestTime()>=200 && manager.getTestTime()<=300)
+        if (manager.getTestTime()>=200 && manager.getTestTime()<=Prefs.QUIZTIME)
             FirebaseHelper.saveScore(
                     new Leader(User.getInstance().getLastName(),
                             User.getInstance().getName(),
@@ -391,11 +391,11 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                 v.postDelayed(new Runnable() {
                     public void run() {
                         ivRed.setImageResource(R.drawable.redlightoff);
-                        spellFailAllowed = 1;
+                        spellFailAllowed = Prefs.QUIZFAILALLOWED;
                         wrongAnswer();
                         etSpell.setText("");
                     }
-                }, 500);
+                }, Prefs.delay2);
                 break;
         }
     }
@@ -407,7 +407,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
             handler.removeCallbacks(checkTime);
             // The quiz is limited to 300000 ms (5 minutes), which matches the bar max of 300
             // seconds. Once past the limit it completes whether or not stopCheck is set.
-            if (System.currentTimeMillis()-manager.getStartTime()>300000L) {
+            if (System.currentTimeMillis()-manager.getStartTime()>Prefs.QUIZTIME*1000L) {
                 testComplete();
             } else if (!stopCheck) {
                 pb.setSecondaryProgress((int)((System.currentTimeMillis()-manager.getStartTime())/1000));
@@ -443,7 +443,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                                 ivGreen.setImageResource(R.drawable.greenlightoff);
                                 ivRed.setImageResource(R.drawable.redlightoff);
                             }
-                        }, 400);
+                        }, Prefs.answerlightdelay);
                     }
                     break;
                 case R.id.ivHint:
@@ -575,11 +575,11 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                         public void run() {
                             etSpell.setText("");
                             ivGreen.setImageResource(R.drawable.greenlightoff);
-                            spellFailAllowed=1;
+                            spellFailAllowed=Prefs.QUIZFAILALLOWED;
                             manager.setCntRight(manager.getCntRight()+1);
                             prepareNext();
                         }
-                    }, 1000);
+                    }, Prefs.delay1);
                     return;
                 }
             }
@@ -621,11 +621,11 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
                         public void run() {
                             etSpell.setText("");
                             ivRed.setImageResource(R.drawable.redlightoff);
-                            spellFailAllowed=1;
+                            spellFailAllowed=Prefs.QUIZFAILALLOWED;
                             manager.setCntWrong(manager.getCntWrong()+1, questionID);
                             prepareNext();
                         }
-                    }, 500);
+                    }, Prefs.delay2);
                 }
                 updateLives();
             }

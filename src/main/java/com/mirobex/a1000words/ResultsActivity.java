@@ -110,7 +110,7 @@ public class ResultsActivity extends Activity {
 
                 // Finishes at once unless the ad dialog was opened and the device runs API 21 or
                 // later; below API 21 the activity finishes while the dialog is still shown.
-                if (!(Prefs.isAdenabled(this) && ad&&Build.VERSION.SDK_INT >= 21 && !getIntent().getBooleanExtra( "TestsDone", false)                        )) {
+                if (!(Prefs.isAdenabled(this) && ad&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !getIntent().getBooleanExtra( "TestsDone", false)                        )) {
                     i = new Intent();
                     i.putExtra("bt", NEXT);
                     setResult(RESULT_OK, i);

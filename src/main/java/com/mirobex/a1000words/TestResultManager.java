@@ -50,14 +50,14 @@ public class TestResultManager implements Parcelable {
     public static int testsCompleted(Context context, String dbName){
         int _testID = 0;
         // Tests are numbered 1 to 4.
-        for (int testID = 1; testID < 5; testID++) {
+        for (int testID = 1; testID <= Prefs.TESTSNUM; testID++) {
             _testID += TestResultManager.testFinished(context, dbName, testID);
         }
         return _testID;
     }
 
     public static boolean allTestsCompleted(Context context, String dbName){
-        return TestResultManager.testsCompleted(context, dbName) >= 4;
+        return TestResultManager.testsCompleted(context, dbName) >= Prefs.TESTSNUM;
     }
 
     /**
@@ -106,7 +106,7 @@ public class TestResultManager implements Parcelable {
      * Five minutes minus the time taken, never below zero; for example a 200 s test gives 100, and
      * a 400 s test gives 0.
      */
-    public int getTimebonus(){return Math.max(5*60 - getTestTime(), 0);}
+    public int getTimebonus(){return Math.max(Prefs.QUIZTIME - getTestTime(), 0);}
 
     private int cntRight = 0;
     public int getCntRight(){return this.cntRight;}
@@ -169,7 +169,7 @@ public class TestResultManager implements Parcelable {
         // Only the first answer to a word in this test sets its Test grade and the Fail flag, so a
         // later right answer does not clear a fail.
         if (!DBWork.isWordTested(context, dbhelp, testID, String.valueOf(questionID))) {
-            this.updInsrt("Tests", "Test"+testID, "2", String.valueOf(questionID));
+            this.updInsrt("Tests", "Test"+testID, Prefs.FAILVAL, String.valueOf(questionID));
             this.updInsrt("Tests", "Fail", "1", String.valueOf(questionID));
             FirebaseHelper.saveUserResults(0, Arrays.asList((long)questionID), false);
         }
@@ -182,7 +182,7 @@ public class TestResultManager implements Parcelable {
         prevQuestionID = questionID;
         // A right answer records grade 5 only when the word has no grade yet in this test.
         if (!DBWork.isWordTested(context, dbhelp, testID, String.valueOf(questionID))) {
-            this.updInsrt("Tests", "Test"+testID, "5", String.valueOf(questionID));
+            this.updInsrt("Tests", "Test"+testID, Prefs.PASSVAL, String.valueOf(questionID));
         }
         this.updInsrt("Tests", "Res"+testID, "1", String.valueOf(questionID));
     }
@@ -247,29 +247,29 @@ public class TestResultManager implements Parcelable {
                 engID = cursor.getInt(cursor.getColumnIndex("_id"));
 
                 switch (stage) {
-                    case 0:
+                    case Prefs.REPPERIOD0:
                         if (fail != 1) {
                             manageStudied(engID);
                             studiedWords.add((long) engID);
                         } else {
                             // A failed new word gets its first stats row via the insert branch of
                             // updStat.
-                            updStat(engID, 1);
+                            updStat(engID, Prefs.REPPERIOD1);
                         }
                         break;
-                    case 1:
+                    case Prefs.REPPERIOD1:
                         if (fail != 1) {
-                            updStat(engID, 7);
+                            updStat(engID, Prefs.REPPERIOD2);
                         }
                         break;
-                    case 7:
+                    case Prefs.REPPERIOD2:
                         if (fail != 1) {
-                            updStat(engID, 30);
+                            updStat(engID, Prefs.REPPERIOD3);
                         }
                         break;
-                    case 30:
+                    case Prefs.REPPERIOD3:
                         if (fail != 1) {
-                            updStat(engID, 365);
+                            updStat(engID, Prefs.REPPERIOD4);
                             manageStudied(engID);
                             studiedWords.add((long) engID);
                         }
@@ -304,7 +304,7 @@ public class TestResultManager implements Parcelable {
 
         // Stage 1 inserts a new stats row; every other stage updates the existing row for EngID,
         // so a word must pass through stage 1 before any later update finds a row.
-        if (Stage == 1){
+        if (Stage == Prefs.REPPERIOD1){
             values.put("EngID", EngId);
             dbWork.sqldb.insert(Prefs.tbstats, null, values);
         }else {

@@ -65,7 +65,7 @@ public class TestingActivity extends ActivityTemplate {
      * Remaining spelling mistakes before one counts as a wrong answer; reset to 1 for each
      * question and zeroed by any wrong answer or hint.
      */
-    int spellFailAllowed = 1;
+    int spellFailAllowed = Prefs.FAILALLOWED;
 
     @SuppressLint("SetTextI18n")
     @Override
@@ -131,7 +131,7 @@ public class TestingActivity extends ActivityTemplate {
                 // not finished; n bounds it to three tries, so with all others finished it stops
                 // on the third test reached without checking it.
                 while (n < 4) {
-                    if (testID < 4) {
+                    if (testID < Prefs.TESTSNUM) {
                         testID = testID + 1;
                     } else {
                         testID = 1;
@@ -248,7 +248,7 @@ public class TestingActivity extends ActivityTemplate {
         tvQuestion2.setText(test.getMeaning2());
         answerLower = test.getWord(test.getQuestionID())[0].toLowerCase();
         // Each new question gets one free spelling mistake again.
-        spellFailAllowed = 1;
+        spellFailAllowed = Prefs.FAILALLOWED;
         updateLives();
     }
 
@@ -271,7 +271,7 @@ public class TestingActivity extends ActivityTemplate {
             tvAr[i].setTag(Integer.parseInt(arrayList.get(i).get("answerID")));
             tvAr[i].setText(arrayList.get(i).get("value"));
             tvAr[i].setOnTouchListener(onTouchListener);
-            tvAr[i].setTextSize(fontScale(18));
+            tvAr[i].setTextSize(fontScale(Prefs.CAPTIONSIZE));
         }
     }
 
@@ -303,7 +303,7 @@ public class TestingActivity extends ActivityTemplate {
                                 ivGreen.setImageResource(R.drawable.greenlightoff);
                                 ivRed.setImageResource(R.drawable.redlightoff);
                             }
-                        }, 400);
+                        }, Prefs.answerlightdelay);
                     }
                     break;
                 case R.id.ivHint:
@@ -358,7 +358,7 @@ public class TestingActivity extends ActivityTemplate {
                         rightAnswer();
                         v.setEnabled(true);
                     }
-                }, 700);
+                }, Prefs.spkdelay);
             } else {
                 rightAnswer();
             }
@@ -532,7 +532,7 @@ public class TestingActivity extends ActivityTemplate {
                         ivGreen.setImageResource(R.drawable.greenlightoff);
                         rightAnswer();
                     }
-                }, 1000);
+                }, Prefs.delay1);
             }
         }
     };

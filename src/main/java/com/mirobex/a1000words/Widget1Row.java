@@ -54,7 +54,7 @@ public class Widget1Row extends AppWidgetProvider {
 
         // From API 26 speaking goes through a broadcast via ServiceStarter; older versions start
         // HelpService directly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pendingIntentTV = PendingIntent.getBroadcast(context, appWidgetId, ServiceStarter.getSpeakIntent(context, flashCard.getWord()), PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntentTV = PendingIntent.getService(context, appWidgetId, HelpService.getSpeakIntent(context, flashCard.getWord()), PendingIntent.FLAG_UPDATE_CURRENT);
