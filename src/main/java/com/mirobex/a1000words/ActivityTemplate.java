@@ -73,13 +73,13 @@ public abstract class ActivityTemplate extends AppCompatActivity
                         int counter = 1;
                         // The default is a fixed past instant in milliseconds, so a first run is
                         // never treated as today and goes to the else branch.
-                        String lastadscount = Prefs.readPrefs(getApplicationContext(),"adslastdate","1534944971053");
+                        String lastadscount = Prefs.readPrefs(getApplicationContext(),Prefs.ADSLASTDATE,"1534944971053");
 
                         // Counts closes per day: on the same day the stored counter goes up by
                         // one, and from 2 onward the banner is hidden and destroyed.
                         if(DateHelper.isToday(lastadscount))
                         {
-                            lastadscount = Prefs.readPrefs(getApplicationContext(),"adscounter","0");
+                            lastadscount = Prefs.readPrefs(getApplicationContext(),Prefs.ADSCOUNTER,"0");
                             // parseInt throws if the stored counter is not a plain integer.
                             counter = Integer.parseInt(lastadscount);
                             counter++;
@@ -95,12 +95,12 @@ public abstract class ActivityTemplate extends AppCompatActivity
                             // A new day restarts the count at 1 and stores the current time as the
                             // new reference date.
                             String currCount = String.valueOf(new Date().getTime());
-                            Prefs.savePrefs(getApplicationContext(),"adslastdate",currCount);
+                            Prefs.savePrefs(getApplicationContext(),Prefs.ADSLASTDATE,currCount);
                             FirebaseHelper.saveAds();
                         }
 
                         // Runs on both branches, so the counter is saved as 1 after a day change.
-                        Prefs.savePrefs(getApplicationContext(),"adscounter",String.valueOf(counter));
+                        Prefs.savePrefs(getApplicationContext(),Prefs.ADSCOUNTER,String.valueOf(counter));
                     }
                 });
             }

@@ -32,7 +32,7 @@ public class DBWork {
     DBH dbh;
     Context context;
     SQLiteDatabase sqldb;
-    String database_name="learn_eng.db";
+    String database_name=Prefs.DBMAIN;
 
    public DBWork(Context context, String database_name){
         this.context = context;
@@ -83,13 +83,13 @@ public class DBWork {
     public static int wordsLearnt( Context context ){
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ",
                     Prefs.tbtrans, "Skip", "1" );
-       return getRecCount( context, "learn_eng.db", sql);
+       return getRecCount( context, Prefs.DBMAIN, sql);
     }
 
     public static int wordsLearntLang( Context context, String langcode  ){
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ",
                 "Trans_" + langcode, "Skip", "1" );
-        return getRecCount(context, "learn_eng.db", sql );
+        return getRecCount(context, Prefs.DBMAIN, sql );
     }
 
     public static int findWord(Context context, String word  ){
@@ -97,7 +97,7 @@ public class DBWork {
         String escaped = word == null ? null : word.replace( "'", "''" );
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ",
                 "Words", "Word", "'"+escaped+"'" );
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
         // getTable has already moved to the first row, so the first match is read straight away.
         // If the word appears more than once, only the first id is returned.
         try {
@@ -114,7 +114,7 @@ public class DBWork {
     public static int findTranslation(Context context, int id  ){
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ",
                 Prefs.tbtrans, "EngID", id);
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
         try {
         if ( cursor.getCount() >0 ) {
             return  cursor.getInt( cursor.getColumnIndex( "_id" ) );
@@ -128,7 +128,7 @@ public class DBWork {
     public static ArrayList<Integer> listLearnt( Context context, String langcode ){
         ArrayList<Integer> wlist= new ArrayList<>();
         String sql = String.format(" SELECT %s FROM %s WHERE  %s = %s ", "EngID", "Trans_" + langcode, "Skip", "1" );
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
          if ( cursor != null && cursor.getCount() != 0 ) {
             try {
                 do {
@@ -144,7 +144,7 @@ public class DBWork {
     public static ArrayList<Long> listLearntL( Context context, String table  ){
         ArrayList<Long> wlist= new ArrayList<>();
         String sql = String.format(" SELECT %s FROM %s WHERE  %s = %s ", "EngID", table, "Skip", "1" );
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
         if ( cursor != null && cursor.getCount() != 0 ) {
             try {
                 do {
@@ -162,7 +162,7 @@ public class DBWork {
     "SELECT * FROM Words,  %s, %s WHERE Words._id = %1$s.EngID AND %1$s.Skip <> 1" +
     " AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%s') ", Prefs.tbtrans,
                     Prefs.tbstats,  DateHelper.getStringDate() );
-        return getRecCount(context, "learn_eng.db", sql);
+        return getRecCount(context, Prefs.DBMAIN, sql);
     }
 
     public static int getRecDbhelp( Context context, String db ) {
@@ -174,12 +174,12 @@ public class DBWork {
 
     // returns number of new words
     public static int words2Learn( Context context ){
-        Log.d("MandrakeLog", "words2Learn" );
+        Log.d(Prefs.LOGTAG, "words2Learn" );
         String sql = String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                   "Words", Prefs.tbtrans, "Words._id", Prefs.tbtrans+".EngID");
         sql = sql + String.format( " AND %s.Skip = 0 AND Words._id NOT IN (SELECT %2$s.EngID FROM %2$s) ",
                 Prefs.tbtrans, Prefs.tbstats  );
-        return getRecCount( context, "learn_eng.db", sql );
+        return getRecCount( context, Prefs.DBMAIN, sql );
     }
 
 
@@ -188,14 +188,14 @@ public class DBWork {
         String sql = String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                 "Words", Prefs.tbtrans, "Words._id", Prefs.tbtrans+".EngID");
         sql = sql + String.format( " AND %s = %s", "Own", 1 );
-        return getRecCount( context, "learn_eng.db", sql );
+        return getRecCount( context, Prefs.DBMAIN, sql );
     }
 
     public static Cursor wordsMyOwn( Context context ) {
         String sql = String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                 "Words", Prefs.tbtrans, "Words._id", Prefs.tbtrans+".EngID");
         sql = sql + String.format( " AND %s = %s", "Own", 1 );
-        return getTable(context,"learn_eng.db",  sql);
+        return getTable(context,Prefs.DBMAIN,  sql);
     }
 
     public static int studiedFromRep( Context context ) {
@@ -207,7 +207,7 @@ public class DBWork {
 
     public static boolean skipped(Context context,  int id  ){
         String sql = String.format( " SELECT * FROM %s WHERE %s = %s ", Prefs.tbtrans, "EngID", id );
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
         // This reads the first row with no check that the cursor has a row. An id with no
         // translation row makes getInt fail instead of returning false.
         return cursor.getInt(cursor.getColumnIndex("Skip")) > 0;
@@ -228,7 +228,7 @@ public class DBWork {
 
     public static String getRepeatTimeSql(Context context){
         String sql = String.format("SELECT * FROM %s WHERE Date > '%s'", Prefs.tbstats, DateHelper.getStringDate() );
-        Cursor c = getTable( context, "learn_eng.db", sql );
+        Cursor c = getTable( context, Prefs.DBMAIN, sql );
          // The cursor is already positioned on the first row, so the first future Date found is
          // returned.
          if (c.getCount() > 0 ) return c.getString(c.getColumnIndex("Date"));
@@ -238,7 +238,7 @@ public class DBWork {
     public static  String getRepeatTime(Context context){
         String result = null;
         Cursor c = null;
-        DBWork dbWork = new DBWork(context, "learn_eng.db");
+        DBWork dbWork = new DBWork(context, Prefs.DBMAIN);
         dbWork.openDB();
         try{
         c  = dbWork.sqldb.query( Prefs.tbstats,
@@ -249,7 +249,7 @@ public class DBWork {
               // A failed query on a database with no tables other than the system one is taken as
               // an empty file, and it is filled by copying from assets.
               // The open database is closed before the file under it is replaced.
-              if( isEmpty(context, "learn_eng.db") ) { dbWork.closeDB(); dbWork.copyDB(); }
+              if( isEmpty(context, Prefs.DBMAIN) ) { dbWork.closeDB(); dbWork.copyDB(); }
            } finally {
             if ( c != null ) { c.close(); }
             dbWork.closeDB();
@@ -275,7 +275,7 @@ public class DBWork {
             cv.put( "Skip", "1" );
             skip = 1;
         }
-        DBWork dbWork = new DBWork( context, "learn_eng.db");
+        DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
         dbWork.sqldb.update( Prefs.tbtrans, cv, "EngID=?", new String[]{ String.valueOf( id ) } );
         dbWork.closeDB();
@@ -289,7 +289,7 @@ public class DBWork {
         String sql = String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                 "Words", table, "Words._id", table+".EngID" );
         sql = sql + String.format( " AND %s = %s", "Words._id", id );
-        Cursor cursor = getTable( context, "learn_eng.db", sql );
+        Cursor cursor = getTable( context, Prefs.DBMAIN, sql );
         return String.format( "%s  - %s", cursor.getString( cursor.getColumnIndex( "Word" ) ),
                 cursor.getString( cursor.getColumnIndex( "Trans1" ) ) );
     }
@@ -297,7 +297,7 @@ public class DBWork {
     public static FlashCard getRandomFlashCard( Context context, boolean useTemp ) {
         // The temp database is used only when it exists and its join returns at least one row.
         // Otherwise learn_eng.db is used.
-        String db = useTemp && getRecDbhelp( context, Prefs.dbtemp ) > 0 ? Prefs.dbtemp : "learn_eng.db";
+        String db = useTemp && getRecDbhelp( context, Prefs.dbtemp ) > 0 ? Prefs.dbtemp : Prefs.DBMAIN;
         String sql = String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                 "Words", Prefs.tbtrans, "Words._id", Prefs.tbtrans+".EngID" );
         sql = sql + "order by random() limit 1;";
@@ -320,7 +320,7 @@ public class DBWork {
             sql = sql + String.format( " AND %s.Skip = 0 AND Words._id NOT IN (SELECT %2$s.EngID FROM %2$s) ",
                     Prefs.tbtrans, Prefs.tbstats );
             sql = sql + own + Prefs.order + "LIMIT " + Prefs.lim1;
-            cursor = getTable( context, "learn_eng.db", sql );
+            cursor = getTable( context, Prefs.DBMAIN, sql );
             dbWork.cursor2DB( cursor, "Words", new int[]{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 } );
         } else {
             sql = String.format(
@@ -328,7 +328,7 @@ public class DBWork {
                     " AND Words._id = %2$s.EngID AND %2$s.Date < Datetime('%s') ", Prefs.tbtrans,
                     Prefs.tbstats,  DateHelper.getStringDate() );
             sql = sql + Prefs.order + Prefs.LIMIT + Prefs.lim2;
-            cursor = getTable( context, "learn_eng.db", sql );
+            cursor = getTable( context, Prefs.DBMAIN, sql );
             dbWork.cursor2DB( cursor, "Words",
                     new int[]{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, cursor.getColumnIndex( "Stage" ) } );
         }
@@ -341,12 +341,12 @@ public class DBWork {
 
     private static void createHelpDb( Context context, String db ) {
         createTable( context, db, "Words",
-                "CREATE TABLE 'Words'('_id' INTEGER NOT NULL PRIMARY KEY , 'Word' TEXT NOT NULL, 'Word2' TEXT,'Transcription' TEXT, 'Type' TEXT,'Rank' INTEGER, 'Frequency' INTEGER,'Class' INTEGER, 'Subclass' INTEGER,'Pic' BLOB, 'Sound'\tBLOB, 'Skip0' INTEGER DEFAULT 0, 'Stage' INTEGER DEFAULT 0, 'Syn' INTEGER ) ;" );
+                Prefs.TMPWORD );
         createTable( context, db, Prefs.tbtrans,
-                "CREATE TABLE  %s ('_id' INTEGER NOT NULL PRIMARY KEY , 'EngID' INTEGER NOT NULL, 'Trans1'\tTEXT NOT NULL,'Trans2'\tTEXT,'Trans_other'\tTEXT, 'Xtr1' TEXT, 'Xtr2' TEXT, 'Article1' TEXT, 'Skip' INTEGER DEFAULT 0, 'Own' INTEGER DEFAULT 0);" );
+                Prefs.TMPTRANS );
         createTable( context, db, "Tests",
-                "CREATE TABLE Tests ('_id' INTEGER NOT NULL, 'Fail' INTEGER DEFAULT 0, 'TEST1' INTEGER DEFAULT 0, 'RES1' INTEGER DEFAULT 0, 'TEST2' INTEGER DEFAULT 0, 'RES2' INTEGER DEFAULT 0, 'TEST3' INTEGER DEFAULT 0, 'RES3' INTEGER DEFAULT 0, 'TEST4' INTEGER DEFAULT 0, 'RES4' INTEGER DEFAULT 0);" );
-        Log.d("MandrakeLog", "DB Created");
+                Prefs.TMPTESTS );
+        Log.d(Prefs.LOGTAG, "DB Created");
     }
 
     public static ArrayList<FlashCard>  getWordList( Context context, String db, String filter ){
@@ -362,7 +362,7 @@ public class DBWork {
         }
             if ( filter != null && ! filter.isEmpty() ) sql = sql + String.format( " AND %s IN (%s)", "Words._id", filter );
             sql = sql + Prefs.order;
-       return cursor2List( getTable( context, "learn_eng.db", sql) ) ;
+       return cursor2List( getTable( context, Prefs.DBMAIN, sql) ) ;
     }
 
     /* returns array of cards */
@@ -370,7 +370,7 @@ public class DBWork {
         if ( sql == null )  sql =  String.format( " SELECT * FROM %s, %s WHERE %s = %s ",
                 "Words", Prefs.tbtrans, "Words._id", Prefs.tbtrans+".EngID" );
         // create and fill the helper database (if its tables don't exist)
-        if ( ! db.equals("learn_eng.db") ) {
+        if ( ! db.equals(Prefs.DBMAIN) ) {
             // The check runs the default join on the helper database itself, so a helper that
             // already has tables is never refilled, even when it holds 0 rows.
             if ( getRecCount( context,  db, sql) < 0 ) {
@@ -416,7 +416,7 @@ public class DBWork {
                c.moveToNext();
            }
         } catch (Exception e) {
-            Log.d("MandrakeLog", e.toString());
+            Log.d(Prefs.LOGTAG, e.toString());
         }
         c.close();
         return fcards;
@@ -460,18 +460,18 @@ public class DBWork {
         if ( ( flashCard.getId() < 0 ) && ( id < 0 ) ) {
             // The row id returned by the insert becomes the card id, so the translation row
             // written next points at the new word through EngID.
-            flashCard.setId( (int) insertVal( context, "learn_eng.db", "Words", card2WordCV( flashCard ) ) );
-            insertVal( context, "learn_eng.db", Prefs.tbtrans, card2TransCV( flashCard ) );
+            flashCard.setId( (int) insertVal( context, Prefs.DBMAIN, "Words", card2WordCV( flashCard ) ) );
+            insertVal( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ) );
             return flashCard.getId( );
         } else if ( ( flashCard.getId() < 0 ) && ( id > 1000 ) && ( j < 0 ) ) {
             flashCard.setId( id );
-            insertVal( context, "learn_eng.db", Prefs.tbtrans, card2TransCV( flashCard ) );
+            insertVal( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ) );
             return flashCard.getId();
         } else if ( ( flashCard.getId() > 1000 ) && ( ( flashCard.getId() == id ) || ( id < 0 ) ) ) {
         // user card whose word is new or already has this id -> update
-            updTable( context, "learn_eng.db", "Words", card2WordCV( flashCard ),
+            updTable( context, Prefs.DBMAIN, "Words", card2WordCV( flashCard ),
                     "_id = " + flashCard.getId(), null );
-            updTable( context, "learn_eng.db", Prefs.tbtrans, card2TransCV( flashCard ),
+            updTable( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ),
                     "EngID =" + flashCard.getId(), null );
             // updTable swallows SQLiteException, so a helper database that has no such table is
             // skipped without an error.
@@ -493,14 +493,14 @@ public class DBWork {
         int i;
         int id;
         id = findWord( context, flashCard.getWord() );
-        Log.d("MandrakeLog", "card "+flashCard.getWord()+ " " +id );
+        Log.d(Prefs.LOGTAG, "card "+flashCard.getWord()+ " " +id );
         if ( id < 0   ) {
-             i = (int) insertVal( context, "learn_eng.db", "Words", card2WordCV( flashCard ) );
+             i = (int) insertVal( context, Prefs.DBMAIN, "Words", card2WordCV( flashCard ) );
              flashCard.setId( i );
-             insertVal( context, "learn_eng.db", Prefs.tbtrans, card2TransCV( flashCard ) );
+             insertVal( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ) );
         } else if ( findTranslation( context, id ) < 0  ) {
                 flashCard.setId( id );
-                insertVal( context, "learn_eng.db", Prefs.tbtrans, card2TransCV( flashCard ) );
+                insertVal( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ) );
         }
     }
 
@@ -508,7 +508,7 @@ public class DBWork {
         int i;
         ContentValues cv = new ContentValues();
         cv.put("Skip", "1");
-        DBWork dbWork = new DBWork( context, "learn_eng.db");
+        DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
         // The db argument is used as a table name inside learn_eng.db, and only rows whose _id
         // matches are marked as skipped.
@@ -518,7 +518,7 @@ public class DBWork {
     }
 
     public static void startAgain( Context context, String db){
-        DBWork dbWork = new DBWork( context, "learn_eng.db");
+        DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
         // Clears the Skip flag on every row of the given table, so all words become unlearnt
         // again.
@@ -532,9 +532,9 @@ public class DBWork {
         String sql = String.format(" SELECT * FROM %s ", table);
         if ( getRecCount( context, db, sql  )== -1) {
              dbWork.sqldb.execSQL(String.format( template, table ) );
-             Log.d("MandrakeLog", String.format("In database %s created table %s",  db, table ));
+             Log.d(Prefs.LOGTAG, String.format("In database %s created table %s",  db, table ));
           } else {
-            Log.d("MandrakeLog", String.format("database %s already has table %s",  db, table ));
+            Log.d(Prefs.LOGTAG, String.format("database %s already has table %s",  db, table ));
          }
          dbWork.closeDB();
     }
@@ -592,16 +592,16 @@ public class DBWork {
             sqls = StreamToString(in);
             in.close();
         } catch (IOException e) {
-            Log.d("MandrakeLog", "can't open update file");
+            Log.d(Prefs.LOGTAG, "can't open update file");
             e.printStackTrace();
         }
-        Log.d( "MandrakeLog", "size is " + sqls.length );
+        Log.d( Prefs.LOGTAG, "size is " + sqls.length );
             // Splitting on ";" drops the separator, so it is added back before each statement
             // runs. A failed statement is logged and the rest still run, so one bad statement does
             // not stop the upgrade.
             for (String sql : sqls) {
             sql=sql + ";";
-            Log.d( "MandrakeLog", sql );
+            Log.d( Prefs.LOGTAG, sql );
             try {
                 sqLiteDatabase.execSQL(sql);
             } catch (SQLiteException e) {
@@ -619,11 +619,11 @@ public class DBWork {
         try {
             dbfile.createNewFile();
         } catch (IOException e) {
-            Log.d("MandrakeLog", "Error creating dbfile");
+            Log.d(Prefs.LOGTAG, "Error creating dbfile");
             e.printStackTrace();
         }
         try {
-            Log.d("MandrakeLog", "File Created successfully");
+            Log.d(Prefs.LOGTAG, "File Created successfully");
             InputStream input_db  = context.getAssets().open(database_name);
             FileOutputStream output_sd = new FileOutputStream(dbfile);
             byte[] buffer = new byte[1024];
@@ -632,7 +632,7 @@ public class DBWork {
             {
                 output_sd.write(buffer, 0, length);
             }
-            Log.d( "MandrakeLog", "File successfully placed on sdcard" );
+            Log.d( Prefs.LOGTAG, "File successfully placed on sdcard" );
             output_sd.flush();
             output_sd.close();
             input_db .close();
@@ -649,7 +649,7 @@ public class DBWork {
         File dbfile = new File(context.getDatabasePath(database_name).getPath());
         if (dbfile.exists()){return true;}
         else
-            Log.d("MandrakeLog", "need to copy database from assets");
+            Log.d(Prefs.LOGTAG, "need to copy database from assets");
         return false;
 
     }
@@ -675,7 +675,7 @@ public class DBWork {
                c = sqldb.rawQuery(sql, null);
                c.moveToFirst();
         } catch (SQLiteException ex) {
-           Log.d("MandrakeLog", "Exception with select "+ex.getMessage());
+           Log.d(Prefs.LOGTAG, "Exception with select "+ex.getMessage());
         }
         return c;
     }
@@ -706,22 +706,22 @@ public class DBWork {
 
 
     public void createDbhelp()  {
-        if ( ! database_name.equals("learn_eng.db") ) {
+        if ( ! database_name.equals(Prefs.DBMAIN) ) {
         // create user words table in other than learn_eng.db databases
         if( getRecCount( String.format(" SELECT * FROM %s ", "Words" ) )== -1) {
-            sqldb.execSQL( "CREATE TABLE 'Words'('_id' INTEGER NOT NULL PRIMARY KEY , 'Word' TEXT NOT NULL, 'Word2' TEXT,'Transcription' TEXT, 'Type' TEXT,'Rank' INTEGER, 'Frequency' INTEGER,'Class' INTEGER, 'Subclass' INTEGER,'Pic' BLOB, 'Sound'\tBLOB, 'Skip0' INTEGER DEFAULT 0, 'Stage' INTEGER DEFAULT 0, 'Syn' INTEGER ) ;" );
+            sqldb.execSQL( Prefs.TMPWORD );
             }
         // create trans table
         if (getRecCount(String.format(" SELECT * FROM %s ", Prefs.tbtrans)) == -1) {
-            sqldb.execSQL(String.format("CREATE TABLE  %s ('_id' INTEGER NOT NULL PRIMARY KEY , 'EngID' INTEGER NOT NULL, 'Trans1'\tTEXT NOT NULL,'Trans2'\tTEXT,'Trans_other'\tTEXT, 'Xtr1' TEXT, 'Xtr2' TEXT, 'Article1' TEXT, 'Skip' INTEGER DEFAULT 0, 'Own' INTEGER DEFAULT 0);", Prefs.tbtrans));
+            sqldb.execSQL(String.format(Prefs.TMPTRANS, Prefs.tbtrans));
             }
         // create Tests table
         if( getRecCount( String.format(" SELECT * FROM %s ", "Tests" ) )== -1) {
-            sqldb.execSQL("CREATE TABLE Tests ('_id' INTEGER NOT NULL, 'Fail' INTEGER DEFAULT 0, 'TEST1' INTEGER DEFAULT 0, 'RES1' INTEGER DEFAULT 0, 'TEST2' INTEGER DEFAULT 0, 'RES2' INTEGER DEFAULT 0, 'TEST3' INTEGER DEFAULT 0, 'RES3' INTEGER DEFAULT 0, 'TEST4' INTEGER DEFAULT 0, 'RES4' INTEGER DEFAULT 0);");
+            sqldb.execSQL(Prefs.TMPTESTS);
             // A dummy Tests row with _id -1 is added so the new table is not empty.
             sqldb.execSQL(String.format("INSERT INTO %s (_id) VALUES (-1);", "Tests" ) );
                 }
-            Log.d("MandrakeLog", "struct of " + database_name + " created");
+            Log.d(Prefs.LOGTAG, "struct of " + database_name + " created");
         }
     }
 
@@ -750,18 +750,18 @@ public class DBWork {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            if ( database_name.equals("learn_eng.db")){
+            if ( database_name.equals(Prefs.DBMAIN)){
          //  the main database is copied from the assets folder
             }
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.d("MandrakeLog", "ON UPGRADE METHOD CALLED for database " + database_name  );
+            Log.d(Prefs.LOGTAG, "ON UPGRADE METHOD CALLED for database " + database_name  );
             // The cases fall through on purpose: a main database at version 2 runs change2_3,
             // change3_4 and change4_5, then breaks out and runs change5_6 below. Version 5 runs
             // only change5_6, and any other old version returns without running a script.
-            if (database_name.equals("learn_eng.db") ){
+            if (database_name.equals(Prefs.DBMAIN) ){
                 switch (oldVersion) {
                    case 1:
                         update(context, "change1_2", db);

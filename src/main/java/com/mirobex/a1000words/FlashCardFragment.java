@@ -254,7 +254,7 @@ public class FlashCardFragment extends Fragment {
             // COMPLEX_UNIT_PX.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tvTranslation2,1,TextViewCompat.getAutoSizeMaxTextSize(tvTranslation), 1, TypedValue.COMPLEX_UNIT_PX);
         } catch (IllegalArgumentException e) {
-            Log.e("MandrakeLog", e.toString()) ;
+            Log.e(Prefs.LOGTAG, e.toString()) ;
         }
     }
 
@@ -357,7 +357,7 @@ public class FlashCardFragment extends Fragment {
         // Saves only in edit mode, with valid required fields and after a change; onPause relies
         // on this to avoid saving an unchanged or invalid card.
         if (editMode && checkFill() && unsaved) {
-            Log.d("MandrakeLog", "Saving data " + card.getWord());
+            Log.d(Prefs.LOGTAG, "Saving data " + card.getWord());
             card.setOwn(FlashCard.OWN);
             // Old word is kept so a renamed card can be removed remotely by its previous key.
             String oldWord = card.getWord();

@@ -113,7 +113,7 @@ public class HelpService extends Service {
     }
 
     public static void showDialogDownload(Context context) {
-        if (!isPackageInstalled(context, "com.google.android.tts")) {
+        if (!isPackageInstalled(context, Prefs.PREFERRED_TTS)) {
             HelpDlg.showDialogueDownload(context);
         }
     }
@@ -121,7 +121,7 @@ public class HelpService extends Service {
     public static void showDialogDownloadOnce(Context context) {
         // Reads the stored preference as a string; anything other than "true" (case-insensitive)
         // counts as not yet shown.
-        if (!Boolean.parseBoolean(Prefs.readPrefs(context, "DownloadTTS", "false"))) {
+        if (!Boolean.parseBoolean(Prefs.readPrefs(context, Prefs.PREFDOWNLOAD, "false"))) {
             showDialogDownload(context);
         }
     }
@@ -238,7 +238,7 @@ public class HelpService extends Service {
                     Log.d(LOGTAG, "init TTS failed " + status);
                 }
             }
-        }, "com.google.android.tts");
+        }, Prefs.PREFERRED_TTS);
     }
 
     private void ttsSetLanguage() {
@@ -260,7 +260,7 @@ public class HelpService extends Service {
 
     private int getTtsVoicesNum() {
         if (tts != null && ttsInitialized
-                && isPackageInstalled(getApplicationContext(), "com.google.android.tts")
+                && isPackageInstalled(getApplicationContext(), Prefs.PREFERRED_TTS)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && tts.getVoices() != null) {
             return tts.getVoices().size();
@@ -273,7 +273,7 @@ public class HelpService extends Service {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getData() != null &&
-                        intent.getData().getEncodedSchemeSpecificPart().equalsIgnoreCase("com.google.android.tts")) {
+                        intent.getData().getEncodedSchemeSpecificPart().equalsIgnoreCase(Prefs.PREFERRED_TTS)) {
                     Log.d(LOGTAG, "tts installed");
                     createTTS();
                     // One-shot listener: after the TTS package shows up, it unregisters itself and

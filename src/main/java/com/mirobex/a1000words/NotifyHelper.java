@@ -58,7 +58,7 @@ public class NotifyHelper extends BroadcastReceiver {
             // stacking.
             if (notification != null) notificationManagerCompat.notify(0, notification);
             //update last notification date
-            Prefs.savePrefs(context, "lastdate",String.valueOf(new Date().getTime()));
+            Prefs.savePrefs(context, Prefs.PREFLASTDATEOFUSE,String.valueOf(new Date().getTime()));
             //schedule next notification
             Prefs.getInstance().updatePrefs(context);
             scheduleAlarm(context,Prefs.shownotify);
@@ -87,7 +87,7 @@ public class NotifyHelper extends BroadcastReceiver {
         } else { //show learning notification next day after last notification
             notifyvariant=NOTIFYLEARN;
             //alarm time is last notification time next day (so the next alarm time is not far away in the future)
-            final Date curdate=new Date(Long.parseLong(Prefs.readPrefs(context,"lastdate",String.valueOf(new Date().getTime())))-TIMESHIFT);
+            final Date curdate=new Date(Long.parseLong(Prefs.readPrefs(context,Prefs.PREFLASTDATEOFUSE,String.valueOf(new Date().getTime())))-TIMESHIFT);
             final String newdate=DateHelper.getAddDate(curdate,DAYINTERVAL);
             alarmtime=DateHelper.convertDate(newdate).getTime();
         }

@@ -95,7 +95,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         etSpell.addTextChangedListener(textWatcher);
 
         handler = new Handler();
-        dbhelp = "learn_eng.db";
+        dbhelp = Prefs.DBMAIN;
 
         // On restore, the parcelled manager gets a fresh application context and supplies the test
         // type, and the counters are redrawn.
@@ -117,7 +117,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
 
         // When the help screen is not shown, stopCheck starts true, so the run below does not
         // schedule ticks. Ticking begins from onResume.
-        if (!Prefs.showHelp(getApplicationContext(),"help6"))
+        if (!Prefs.showHelp(getApplicationContext(),Prefs.PREFHELP6))
             stopCheck = true;
         initTest();
 
@@ -128,7 +128,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
     private void initTest() {
         // init test properties
         Prefs.lastquizdate = String.valueOf(new Date().getTime());
-        Prefs.savePrefs(getApplicationContext(), "lastquizdate",Prefs.lastquizdate);
+        Prefs.savePrefs(getApplicationContext(), Prefs.PREFLASTQUIZDATE,Prefs.lastquizdate);
         // Test type 1..4 and question 1..999 are drawn fresh, except right after a restore, when
         // the saved values are kept. The flag is cleared so the next question draws again.
         if (!orientationChange) {
@@ -337,7 +337,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         manager.setEndTime(System.currentTimeMillis());
         manager.setScore(manager.getScore()+manager.getTimebonus());
         Prefs.lastquizdate = String.valueOf(new Date().getTime());
-        Prefs.savePrefs(getApplicationContext(), "lastquizdate",Prefs.lastquizdate);
+        Prefs.savePrefs(getApplicationContext(), Prefs.PREFLASTQUIZDATE,Prefs.lastquizdate);
 
         // With ads on, results are shown from onRewardVideo once the video ends. Without ads they
         // are shown at once.

@@ -104,7 +104,7 @@ public class ResultsActivity extends Activity {
                 if (!getIntent().getBooleanExtra( "TestsDone", false) && ad &&  Prefs.isAdenabled(this)
                         ) {
                     i = new Intent(getApplicationContext(), HelpDlg.class);
-                    i.putExtra("helpID", "watchAD2");
+                    i.putExtra("helpID", Prefs.PREFWATCHAD2);
                     startActivityForResult(i, 4);
                 }
 
@@ -129,8 +129,8 @@ public class ResultsActivity extends Activity {
                 i = new Intent(getApplicationContext(), WordListActivity.class);
                 // The wrong-answer list always reads from learn_eng.db, whatever database the test
                 // used.
-                i.putExtra("dbname", "learn_eng.db");
-                i.putExtra("failed", manager.getFailed());
+                i.putExtra(Prefs.DBNAME, Prefs.DBMAIN);
+                i.putExtra(Prefs.FAILED, manager.getFailed());
                 startActivity(i);
                 break;
         }

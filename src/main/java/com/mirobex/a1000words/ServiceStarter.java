@@ -46,7 +46,7 @@ public class ServiceStarter extends BroadcastReceiver {
                             tts.speak(intent.getStringExtra(SPEAK_EXTRA), TextToSpeech.QUEUE_FLUSH, null);
                         }
                     }
-                }, "com.google.android.tts");
+                }, Prefs.PREFERRED_TTS);
                 break;
         }
     }

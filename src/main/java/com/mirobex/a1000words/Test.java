@@ -86,13 +86,13 @@ public class Test  {
         String sql;
         // Only user databases track progress in Tests; for learn_eng.db just the single requested
         // question is loaded.
-        if (!dbhelp.equals("learn_eng.db")){
+        if (!dbhelp.equals(Prefs.DBMAIN)){
             Cursor cursor = DBWork.getTable(context, dbhelp, "SELECT _id FROM Tests WHERE Tests.RES"+ testID +" > 0");
             // A failed query is taken to mean Tests is missing or damaged, so it is dropped and
             // created again with RES1 to RES4 columns.
             if (cursor==null)try {
                         DBWork.dropTable(context, dbhelp, "Tests");
-                        DBWork.createTable(context, dbhelp, "Tests", "CREATE TABLE Tests ('_id' INTEGER NOT NULL, 'Fail' INTEGER DEFAULT 0, 'TEST1' INTEGER DEFAULT 0, 'RES1' INTEGER DEFAULT 0, 'TEST2' INTEGER DEFAULT 0, 'RES2' INTEGER DEFAULT 0, 'TEST3' INTEGER DEFAULT 0, 'RES3' INTEGER DEFAULT 0, 'TEST4' INTEGER DEFAULT 0, 'RES4' INTEGER DEFAULT 0);");
+                        DBWork.createTable(context, dbhelp, "Tests", Prefs.TMPTESTS);
                         } catch (SQLiteException s) { FirebaseHelper.saveAppError(context, s); }
             else cursor.close();
 
@@ -198,7 +198,7 @@ public String getMeaning2(){return question2;}
                 " <>  (Select "+columnAnswers[0]+" from " + tableAnswers + " where " + columnAnswersID + " = "+questionID+
                 ") Order by Random()  Limit 5)";
 
-        cursorAnswers = DBWork.getTable(context, "learn_eng.db", sql);
+        cursorAnswers = DBWork.getTable(context, Prefs.DBMAIN, sql);
 
         // An empty answer set means no choice can be shown, so it fails loudly with the SQL and
         // the row count.

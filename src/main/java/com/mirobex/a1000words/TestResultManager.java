@@ -296,7 +296,7 @@ public class TestResultManager implements Parcelable {
     public void updStat(int EngId, int Stage) {
         String mEngId = String.valueOf(EngId);
         // Stats always go to learn_eng.db, not to dbhelp.
-        DBWork dbWork = new DBWork(this.context, "learn_eng.db");
+        DBWork dbWork = new DBWork(this.context, Prefs.DBMAIN);
         dbWork.openDB();
         ContentValues values = new ContentValues();
         values.put("Stage", Stage);

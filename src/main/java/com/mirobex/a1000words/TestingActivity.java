@@ -78,7 +78,7 @@ public class TestingActivity extends ActivityTemplate {
         }
         setTitle(getResources().getString(R.string.Test));
 
-        Prefs.showHelp(getApplicationContext(), "help3");
+        Prefs.showHelp(getApplicationContext(), Prefs.PREFHELP3);
 
         lAnswer = findViewById(R.id.llanswer);
         lQuestion = findViewById(R.id.lQuestion);
@@ -97,7 +97,7 @@ public class TestingActivity extends ActivityTemplate {
 
         Intent i = getIntent();
         testID = i.getIntExtra("testID", 0);
-        dbhelp = i.getStringExtra("dbname");
+        dbhelp = i.getStringExtra(Prefs.DBNAME);
         if (dbhelp != null && dbhelp.equals(Prefs.dbrep)) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.Reps)));
