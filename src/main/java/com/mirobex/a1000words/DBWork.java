@@ -490,13 +490,10 @@ public class DBWork {
 
     //saves from the cloud
     public static void saveFromCloud( Context context, FlashCard flashCard ) {
-        int i;
-        int id;
-        id = findWord( context, flashCard.getWord() );
+        int id = findWord( context, flashCard.getWord() );
         Log.d(Prefs.LOGTAG, "card "+flashCard.getWord()+ " " +id );
         if ( id < 0   ) {
-             i = (int) insertVal( context, Prefs.DBMAIN, "Words", card2WordCV( flashCard ) );
-             flashCard.setId( i );
+             flashCard.setId( (int) insertVal( context, Prefs.DBMAIN, "Words", card2WordCV( flashCard ) ) );
              insertVal( context, Prefs.DBMAIN, Prefs.tbtrans, card2TransCV( flashCard ) );
         } else if ( findTranslation( context, id ) < 0  ) {
                 flashCard.setId( id );
@@ -505,14 +502,13 @@ public class DBWork {
     }
 
     public static int  skip( Context context, String id, String db){
-        int i;
         ContentValues cv = new ContentValues();
         cv.put("Skip", "1");
         DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
         // The db argument is used as a table name inside learn_eng.db, and only rows whose _id
         // matches are marked as skipped.
-        i = dbWork.sqldb.update(db, cv, "_id=?", new String[]{id});
+        int i = dbWork.sqldb.update(db, cv, "_id=?", new String[]{id});
         dbWork.closeDB();
         return i;
     }
@@ -540,10 +536,9 @@ public class DBWork {
     }
 
     public static long insertVal( Context context, String db, String table, ContentValues cv ) {
-        long i;
         DBWork dbWork = new DBWork( context, db);
         dbWork.openDB();
-        i = dbWork.sqldb.insert( table, null, cv);
+        long i = dbWork.sqldb.insert( table, null, cv);
         dbWork.closeDB();
         return i;
     }
@@ -563,7 +558,6 @@ public class DBWork {
 
     /* Reads the stream and splits it into SQL statements */
     public static String[] StreamToString(InputStream in) throws IOException {
-        String sfile;
         Writer writer = new StringWriter();
         char[] buffer = new char[2048];
             try {
@@ -580,8 +574,7 @@ public class DBWork {
             } finally {
                 in.close();
             }
-            sfile = writer.toString();
-        return sfile.split(";");
+        return writer.toString().split(";");
     }
 
     /* Runs the SQL statements of an update file from the assets folder */
@@ -730,10 +723,9 @@ public class DBWork {
      * same field plus _id.
      */
     public void updateInsert( String table, String field, String val, String id){
-        int i;
         ContentValues cv = new ContentValues();
         cv.put(field, val);
-        i = sqldb.update(table, cv, "_id=?", new String[] { id } );
+        int i = sqldb.update(table, cv, "_id=?", new String[] { id } );
         if ( i <= 0 ) {
             cv.put("_id", id);
             sqldb.insert(table, null, cv);

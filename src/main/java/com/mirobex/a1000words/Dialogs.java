@@ -150,7 +150,7 @@ public class Dialogs extends DialogFragment
         int id;
         public ViewHolder(View view)
         {
-            itemText = (CheckedTextView) view.findViewById(R.id.tvDialogItem);
+            itemText = view.findViewById(R.id.tvDialogItem);
         }
         public void bind(int id)
         {

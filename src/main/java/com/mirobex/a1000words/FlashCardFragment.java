@@ -435,8 +435,7 @@ public class FlashCardFragment extends Fragment {
             // Casts the view to EditText, so this listener may only be attached to EditTexts.
             // Shakes a field that loses focus with under 3 characters.
             if (((EditText) view).getText().length() < 3 && !view.hasFocus()) {
-                Shaker shaker = new Shaker(view, 50, 1);
-                shaker.shake();
+                new Shaker(view, 50, 1).shake();
             }
         }
     };

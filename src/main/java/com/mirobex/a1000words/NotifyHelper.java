@@ -127,18 +127,15 @@ public class NotifyHelper extends BroadcastReceiver {
 
     //verifies if the alarm has been scheduled
     public static boolean isServiceScheduled(Context context) {
-        boolean flag;
         Intent intent = new Intent(context, NotifyHelper.class);
         intent.setAction(ACTION_NOTIFY); //verify if pending intent exists
         // FLAG_NO_CREATE returns null instead of creating the intent, so this only checks
         // existence; the intent must match the action and target used in scheduleAlarm for the
         // lookup to succeed.
-        flag = ( PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null);
-        return flag;
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     public static Notification getPreparedNotification(Context context,int notifyvariant,long alarmtime) {
-        Notification notification;
         String title,tick,text;
         int notvariant;
         long[] vibration_pattern;
@@ -195,12 +192,11 @@ public class NotifyHelper extends BroadcastReceiver {
             // channel.
             builder.setLights(color, 500, 200).setSmallIcon(R.mipmap.ic_launcher);
         }
-        notification =builder.setTicker(tick)
+        return builder.setTicker(tick)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(notificationIntent)
                 .setAutoCancel(true)
                 .build();
-        return notification;
     }
 }

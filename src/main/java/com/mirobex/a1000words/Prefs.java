@@ -312,9 +312,7 @@ public class Prefs
         Resources r = contex.getResources();
         int dpi = r.getDisplayMetrics().densityDpi;
         int pixels = (width >height) ? width : height; // max
-        float fontSize = (float) (pixels) / (dpi * 4.0F) ;
-
-        return fontSize;
+        return pixels / (dpi * 4.0F);
     }
     /**
      * Writes one string into the shared "prefs.ini" file. commit() writes synchronously and

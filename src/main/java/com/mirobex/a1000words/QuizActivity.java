@@ -70,22 +70,22 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
         if (Prefs.isAdenabled(getApplicationContext()))
             ad = new Ad(this, this, getResources().getString(R.string.videAD), null);
 
-        lAnswer = (ConstraintLayout) findViewById(R.id.llanswer);
-        tvQuestion = (TextView) findViewById(R.id.tvWord);
-        tvQuestion2  = (TextView) findViewById(R.id.tvWord2);
-        tvScore = (TextView) findViewById(R.id.tvScore);
+        lAnswer = findViewById(R.id.llanswer);
+        tvQuestion = findViewById(R.id.tvWord);
+        tvQuestion2  = findViewById(R.id.tvWord2);
+        tvScore = findViewById(R.id.tvScore);
 
-        ivHint = (ImageView) findViewById(R.id.ivHint);
-        ivSpeak = (ImageView) findViewById(R.id.ivSpeak);
-        ivSkip = (ImageView) findViewById(R.id.ivSkip);
-        ivRed = (ImageView) findViewById(R.id.ivRed);
-        ivGreen = (ImageView) findViewById(R.id.ivGreen);
-        etSpell = (EditText) findViewById(R.id.etSpell);
-        pb = (ProgressBar)findViewById(R.id.pbTest);
+        ivHint = findViewById(R.id.ivHint);
+        ivSpeak = findViewById(R.id.ivSpeak);
+        ivSkip = findViewById(R.id.ivSkip);
+        ivRed = findViewById(R.id.ivRed);
+        ivGreen = findViewById(R.id.ivGreen);
+        etSpell = findViewById(R.id.etSpell);
+        pb = findViewById(R.id.pbTest);
         // The max of 300 serves both kinds of progress: 3 units per question and 1 unit per
         // elapsed second.
         pb.setMax(Prefs.QUIZTIME);
-        TextView t = (TextView)findViewById(R.id.tvTotal);
+        TextView t = findViewById(R.id.tvTotal);
         // The total starts at 100 remaining before any answer is given.
         t.setText(String.format(getResources().getString(R.string.tvTotal),Prefs.QUIZQUESTIONSNUM));
         ivHint.setOnTouchListener(onTouchListener);
@@ -229,14 +229,13 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
 //---------------------------------------------------------------------------
     private void getAnswers() {
         ArrayList<Map<String, String>> answersArray = test.getAnswersArray();
-        Button[] bt;
-        bt = new Button[6];
-        bt[0] = (Button) findViewById(R.id.bt1);
-        bt[1] = (Button) findViewById(R.id.bt2);
-        bt[2] = (Button) findViewById(R.id.bt3);
-        bt[3] = (Button) findViewById(R.id.bt4);
-        bt[4] = (Button) findViewById(R.id.bt5);
-        bt[5] = (Button) findViewById(R.id.bt6);
+        Button[] bt = new Button[6];
+        bt[0] = findViewById(R.id.bt1);
+        bt[1] = findViewById(R.id.bt2);
+        bt[2] = findViewById(R.id.bt3);
+        bt[3] = findViewById(R.id.bt4);
+        bt[4] = findViewById(R.id.bt5);
+        bt[5] = findViewById(R.id.bt6);
         // Only six buttons exist, so more than six answers would index past the array. Each
         // button's tag holds the answer ID that checkAnswer compares.
         for (int i = 0; i<answersArray.size(); i++) {
@@ -248,7 +247,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
     }
 //---------------------------------------------------------------------------
     private void updateLives() {
-        TextView tvLife = (TextView)findViewById(R.id.tvHeart);
+        TextView tvLife = findViewById(R.id.tvHeart);
         // spellFailAllowed can reach -1 after the last fail. A negative array size would throw, so
         // this shows no hearts in that case.
         if (testID==4 && spellFailAllowed>=0) {
@@ -261,14 +260,14 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
     }
 //---------------------------------------------------------------------------
     private void updateTestStats() {
-        TextView t = (TextView)findViewById(R.id.tvRight);
+        TextView t = findViewById(R.id.tvRight);
         t.setText(String.format(getResources().getString(R.string.tvRight),manager.getCntRight()));
-        t = (TextView)findViewById(R.id.tvWrong);
+        t = findViewById(R.id.tvWrong);
         t.setText(String.format(getResources().getString(R.string.tvWrong),manager.getCntWrong()));
-        t = (TextView)findViewById(R.id.tvTotal);
+        t = findViewById(R.id.tvTotal);
         // The remaining count is 100 minus the answers given so far.
         t.setText(String.format(getResources().getString(R.string.tvTotal), (Prefs.QUIZQUESTIONSNUM-manager.getCntRight()-manager.getCntWrong())));
-        t = (TextView)findViewById(R.id.tvScore);
+        t = findViewById(R.id.tvScore);
         t.setText(String.format(getResources().getString(R.string.tvScore),manager.getScore()));
     }
 //---------------------------------------------------------------------------
@@ -368,8 +367,7 @@ public class QuizActivity extends ActivityTemplate implements IAdsCallbacks {
     }
 //---------------------------------------------------------------------------
     public int fontScale(int fontSize) {
-        int size = Math.round(fontSize*Prefs.getInstance().getFontMultiplier(getApplicationContext()));
-        return size;
+        return Math.round(fontSize*Prefs.getInstance().getFontMultiplier(getApplicationContext()));
     }
 //---------------------------------------------------------------------------
     public void onclick(View v) {

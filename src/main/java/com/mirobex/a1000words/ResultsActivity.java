@@ -35,19 +35,19 @@ public class ResultsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_results);
-        final TextView tvRightAnswers = (TextView)findViewById(R.id.tvRightAnswers2),
-                tvWrongAnswers = (TextView)findViewById(R.id.tvWrongAnswers2),
-                tvTestTime = (TextView)findViewById(R.id.tvTestTime2),
-                tvLearnedWords = (TextView)findViewById(R.id.tvLearnedWords2),
-                tvTimeBonus = (TextView)findViewById(R.id.tvTimeBonus2),
-                tvLearnedText = (TextView)findViewById(R.id.tvLearnedText);
-        final Button btEndTest = (Button)findViewById(R.id.btEndTest),
-                btExit = (Button)findViewById(R.id.btExit),
-                btNext = (Button)findViewById(R.id.btNextTest),
-                btRepeat = (Button)findViewById(R.id.btRepeatTest),
-                btWrong = (Button)findViewById(R.id.btWrong);
-        LinearLayout llLearnedWords = (LinearLayout)findViewById(R.id.lllearnedWords);
-        LinearLayout lTimeBonus = (LinearLayout) findViewById(R.id.lTimeBonus);
+        final TextView tvRightAnswers = findViewById(R.id.tvRightAnswers2),
+                tvWrongAnswers = findViewById(R.id.tvWrongAnswers2),
+                tvTestTime = findViewById(R.id.tvTestTime2),
+                tvLearnedWords = findViewById(R.id.tvLearnedWords2),
+                tvTimeBonus = findViewById(R.id.tvTimeBonus2),
+                tvLearnedText = findViewById(R.id.tvLearnedText);
+        final Button btEndTest = findViewById(R.id.btEndTest),
+                btExit = findViewById(R.id.btExit),
+                btNext = findViewById(R.id.btNextTest),
+                btRepeat = findViewById(R.id.btRepeatTest),
+                btWrong = findViewById(R.id.btWrong);
+        LinearLayout llLearnedWords = findViewById(R.id.lllearnedWords);
+        LinearLayout lTimeBonus = findViewById(R.id.lTimeBonus);
         Intent i = getIntent();
         manager = i.getParcelableExtra("manager");
         if (manager != null){

@@ -288,8 +288,7 @@ public class TestingActivity extends ActivityTemplate {
                     // answerClick. Returning false lets the click still go through.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         view.setBackgroundResource(R.drawable.btanswerdown);
-                        boolean b = test.checkAnswer((int) view.getTag());
-                        if (b) {
+                        if (test.checkAnswer((int) view.getTag())) {
                             ivGreen.setImageResource(R.drawable.greenlighton);
                         } else {
                             ivRed.setImageResource(R.drawable.redlighton);
@@ -345,8 +344,7 @@ public class TestingActivity extends ActivityTemplate {
     };
 
     public void answerClick(final View v) {
-        boolean b = test.checkAnswer((int) v.getTag());
-        if (b) {
+        if (test.checkAnswer((int) v.getTag())) {
             // In mode 2 the button stays disabled for 700 ms while the word is spoken, which also
             // stops a second tap from counting the same right answer twice.
             if (testID == 2) {
@@ -508,8 +506,7 @@ public class TestingActivity extends ActivityTemplate {
             } else {
                 ivRed.setImageResource(R.drawable.redlighton);
                 etSpell.setBackground(getResources().getDrawable(R.drawable.edittext_bg_err2));
-                Shaker shaker = new Shaker(etSpell, 50, 1);
-                shaker.shake();
+                new Shaker(etSpell, 50, 1).shake();
                 etSpell.setFilters(new InputFilter[]{new InputFilter.LengthFilter(strTyped.length())});
                 // Post-decrement: the first mistake uses up the free one, and each later mistake
                 // with the counter at 0 or below is recorded as wrong.
