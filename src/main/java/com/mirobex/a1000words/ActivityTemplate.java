@@ -94,8 +94,8 @@ public abstract class ActivityTemplate extends AppCompatActivity
                         else {
                             // A new day restarts the count at 1 and stores the current time as the
                             // new reference date.
-                            String currCount = String.valueOf(new Date().getTime());
-                            Prefs.savePrefs(getApplicationContext(),Prefs.ADSLASTDATE,currCount);
+                            String currDate = String.valueOf(new Date().getTime());
+                            Prefs.savePrefs(getApplicationContext(),Prefs.ADSLASTDATE,currDate);
                             FirebaseHelper.saveAds();
                         }
 

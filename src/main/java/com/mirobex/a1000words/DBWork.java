@@ -501,24 +501,24 @@ public class DBWork {
         }
     }
 
-    public static int  skip( Context context, String id, String db){
+    public static int  skip( Context context, String id, String table){
         ContentValues cv = new ContentValues();
         cv.put("Skip", "1");
         DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
-        // The db argument is used as a table name inside learn_eng.db, and only rows whose _id
-        // matches are marked as skipped.
-        int i = dbWork.sqldb.update(db, cv, "_id=?", new String[]{id});
+        // The table is one inside learn_eng.db, and only rows whose _id matches are marked as
+        // skipped.
+        int i = dbWork.sqldb.update(table, cv, "_id=?", new String[]{id});
         dbWork.closeDB();
         return i;
     }
 
-    public static void startAgain( Context context, String db){
+    public static void startAgain( Context context, String table){
         DBWork dbWork = new DBWork( context, Prefs.DBMAIN);
         dbWork.openDB();
         // Clears the Skip flag on every row of the given table, so all words become unlearnt
         // again.
-        dbWork.sqldb.execSQL(String.format( "UPDATE %s SET SKIP = 0", db) );
+        dbWork.sqldb.execSQL(String.format( "UPDATE %s SET SKIP = 0", table) );
         dbWork.closeDB();
     }
 

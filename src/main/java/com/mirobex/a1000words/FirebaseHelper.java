@@ -204,10 +204,10 @@ public class FirebaseHelper {
         String user = User.getInstance().getFacebookUserID();
         user = user == null?"unknown":user;
 
-        DatabaseReference refLeaders = FirebaseDatabase.getInstance().getReference().child(ERROR_NODE).child(device);
-        refLeaders.child(user).setValue(user);
+        DatabaseReference refErrors = FirebaseDatabase.getInstance().getReference().child(ERROR_NODE).child(device);
+        refErrors.child(user).setValue(user);
         // Errors are grouped by device id, then version code, then date text.
-        refLeaders.child("ver:"+BuildConfig.VERSION_CODE).child(DateHelper.getStringDate()).setValue(error.toString());
+        refErrors.child("ver:"+BuildConfig.VERSION_CODE).child(DateHelper.getStringDate()).setValue(error.toString());
     }
 
     public static void getLeaders(ICloudLeaders callback)
@@ -233,7 +233,7 @@ public class FirebaseHelper {
                         leader.setId(ds.getKey());
                         listOfLeaders.add(leader);
                         if(leader.getId().equals(uid))
-                            isUserInTop = leader.getId().equals(uid);
+                            isUserInTop = true;
                     }
                 }
 
@@ -330,8 +330,8 @@ public class FirebaseHelper {
         String uid = User.getInstance().getFacebookUserID();
         if(uid == null) return;
 
-        DatabaseReference refFailed = FirebaseDatabase.getInstance().getReference().child(USERS_NODE).child(uid).child(key);
-        refFailed.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference refStat = FirebaseDatabase.getInstance().getReference().child(USERS_NODE).child(uid).child(key);
+        refStat.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -344,16 +344,16 @@ public class FirebaseHelper {
                 }
 
                 String[] strArray = val.split(",");
-                ArrayList<Long> intArray = new ArrayList<>();
+                ArrayList<Long> idArray = new ArrayList<>();
 
                 for(String str:strArray)
                 {
                      // Every piece must be a number; an empty string or any other text makes
                      // parseLong throw.
-                     intArray.add(Long.parseLong(str.trim()));
+                     idArray.add(Long.parseLong(str.trim()));
                 }
 
-                callback.OnGetUserStats(intArray);
+                callback.OnGetUserStats(idArray);
             }
 
             @Override

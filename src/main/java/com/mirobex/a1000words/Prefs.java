@@ -300,16 +300,16 @@ public class Prefs
      * at 480 dpi gives 1920 / (480 * 4) = 1.0. Using the longer side keeps the result the same in
      * portrait and landscape.
      */
-    public float getFontMultiplier(Context contex)
+    public float getFontMultiplier(Context context)
     {
-        WindowManager wm = (WindowManager) contex.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
         int height = size.y;
 
-        Resources r = contex.getResources();
+        Resources r = context.getResources();
         int dpi = r.getDisplayMetrics().densityDpi;
         int pixels = (width >height) ? width : height; // max
         return pixels / (dpi * 4.0F);

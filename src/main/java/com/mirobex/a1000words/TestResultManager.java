@@ -30,30 +30,30 @@ public class TestResultManager implements Parcelable {
      * not finished; an untouched test and a finished test both give 0.
      */
     public static int testStarted(Context context, String dbName, int testID){
-        int _testID = TestResultManager.getTestProgress(context, dbName, testID) > 0 ? 1 : 0;
-        if (_testID > 0){
-            _testID = TestResultManager.testFinished(context, dbName, testID) == 1 ? 0 : 1;
+        int started = TestResultManager.getTestProgress(context, dbName, testID) > 0 ? 1 : 0;
+        if (started > 0){
+            started = TestResultManager.testFinished(context, dbName, testID) == 1 ? 0 : 1;
         }
-        return _testID;
+        return started;
     }
 
     public static int testFinished(Context context, String dbName, int testID){
-        int _testID = 0;
+        int finished = 0;
         // A test counts as finished when the number of words with a nonzero Res mark equals
         // getRecDbhelp for the same database.
         if (getTestProgress(context, dbName, testID) == DBWork.getRecDbhelp(context, dbName)){
-            _testID = 1;
+            finished = 1;
         }
-        return _testID;
+        return finished;
     }
 
     public static int testsCompleted(Context context, String dbName){
-        int _testID = 0;
+        int completed = 0;
         // Tests are numbered 1 to 4.
         for (int testID = 1; testID <= Prefs.TESTSNUM; testID++) {
-            _testID += TestResultManager.testFinished(context, dbName, testID);
+            completed += TestResultManager.testFinished(context, dbName, testID);
         }
-        return _testID;
+        return completed;
     }
 
     public static boolean allTestsCompleted(Context context, String dbName){
@@ -207,11 +207,11 @@ public class TestResultManager implements Parcelable {
     }
 
     public int testFinished(){
-        int _testID = 0;
+        int finished = 0;
         if (getTestProgress(context, dbhelp, testID) == DBWork.getRecDbhelp(context, dbhelp)){
-            _testID = 1;
+            finished = 1;
         }
-        return _testID;
+        return finished;
     }
 
     public void testEnded(){

@@ -256,22 +256,22 @@ public class TestingActivity extends ActivityTemplate {
 
         ArrayList<Map<String, String>> arrayList = test.getAnswersArray();
         Collections.shuffle(arrayList);
-        // There are six fixed buttons; the answer list must hold at most six entries or tvAr[i]
+        // There are six fixed buttons; the answer list must hold at most six entries or bt[i]
         // goes out of bounds. Buttons beyond the list size keep their old tag and text.
-        Button[] tvAr = new Button[6];
-        tvAr[0] = findViewById(R.id.bt1);
-        tvAr[1] = findViewById(R.id.bt2);
-        tvAr[2] = findViewById(R.id.bt3);
-        tvAr[3] = findViewById(R.id.bt4);
-        tvAr[4] = findViewById(R.id.bt5);
-        tvAr[5] = findViewById(R.id.bt6);
+        Button[] bt = new Button[6];
+        bt[0] = findViewById(R.id.bt1);
+        bt[1] = findViewById(R.id.bt2);
+        bt[2] = findViewById(R.id.bt3);
+        bt[3] = findViewById(R.id.bt4);
+        bt[4] = findViewById(R.id.bt5);
+        bt[5] = findViewById(R.id.bt6);
         for (int i = 0; i < arrayList.size(); i++) {
             // The tag holds the answer id as an Integer, which answerClick and the touch handler
             // cast back with (int).
-            tvAr[i].setTag(Integer.parseInt(arrayList.get(i).get("answerID")));
-            tvAr[i].setText(arrayList.get(i).get("value"));
-            tvAr[i].setOnTouchListener(onTouchListener);
-            tvAr[i].setTextSize(fontScale(Prefs.CAPTIONSIZE));
+            bt[i].setTag(Integer.parseInt(arrayList.get(i).get("answerID")));
+            bt[i].setText(arrayList.get(i).get("value"));
+            bt[i].setOnTouchListener(onTouchListener);
+            bt[i].setTextSize(fontScale(Prefs.CAPTIONSIZE));
         }
     }
 

@@ -36,15 +36,15 @@ public class Widget1Row extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget1row);
         PendingIntent pendingIntent;
         PendingIntent pendingIntentTV;
-        float dpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // The word is fetched before the type is chosen, so the speak intent always uses the real
         // card word, even when the label is replaced.
         FlashCard flashCard = DBWork.getRandomFlashCard(context, true);
-        String web;
+        String prefix;
         String word;
         int frame = R.drawable.widget_frame;
         int icon = R.drawable.wdglogo;
-        int bgByAlarm;
+        int background;
         int layoutPadding = 10;
 
         String type = flashCard.getType();
@@ -79,22 +79,22 @@ public class Widget1Row extends AppWidgetProvider {
         }
         switch (type) {
             case "noun":
-                bgByAlarm = R.drawable.yellow_gradient;
-                web = "";
+                background = R.drawable.yellow_gradient;
+                prefix = "";
                 break;
             case "verb":
-                bgByAlarm = R.drawable.pink_gradient;
+                background = R.drawable.pink_gradient;
                 // Verbs get a "to " prefix in front of the word.
-                web = "to ";
+                prefix = "to ";
                 break;
             case "adjective":
-                bgByAlarm = R.drawable.green_gradient;
-                web = "";
+                background = R.drawable.green_gradient;
+                prefix = "";
                 break;
             case "advert":
                 frame = R.drawable.yellow_tape;
-                bgByAlarm = R.color.yellowtape;
-                web = "";
+                background = R.color.yellowtape;
+                prefix = "";
                 word = "locked";
                 layoutPadding = 15;
                 pendingIntent = PendingIntent.getActivity(context, appWidgetId, new Intent(context, PreferenceActivity.class).setAction("purchase"), 0);
@@ -104,8 +104,8 @@ public class Widget1Row extends AppWidgetProvider {
                 icon = R.drawable.widgetheadnoads;
                 break;
             case "gplay":
-                bgByAlarm = R.color.white;
-                web = "";
+                background = R.color.white;
+                prefix = "";
                 word = "NEXT LEVEL?";
                 icon = R.drawable.ic_gplay;
                 Intent in = new Intent(Intent.ACTION_VIEW);
@@ -114,19 +114,19 @@ public class Widget1Row extends AppWidgetProvider {
                 pendingIntentTV = pendingIntent;
                 break;
             default:
-                bgByAlarm = R.drawable.blue_gradient;
-                web = "";
+                background = R.drawable.blue_gradient;
+                prefix = "";
                 break;
         }
         views.setInt(R.id.wdg1ll, "setBackgroundResource", frame);
         // Turns the dp padding into pixels, rounded to nearest, e.g. 10 dp at density 2.0 gives 20
         // px and 15 dp at 1.5 gives 23 px.
-        int padding = (int) (layoutPadding * dpi + 0.5f);
+        int padding = (int) (layoutPadding * density + 0.5f);
         views.setViewPadding(R.id.wdg1ll, 0, padding, 0, padding);
         views.setImageViewResource(R.id.wgt1iv, icon);
-        views.setInt(R.id.wgt1iv, "setBackgroundResource", bgByAlarm);
-        views.setInt(R.id.wdg1tvWord, "setBackgroundResource", bgByAlarm);
-        views.setTextViewText(R.id.wdg1tvWord, web + word);
+        views.setInt(R.id.wgt1iv, "setBackgroundResource", background);
+        views.setInt(R.id.wdg1tvWord, "setBackgroundResource", background);
+        views.setTextViewText(R.id.wdg1tvWord, prefix + word);
         views.setOnClickPendingIntent(R.id.wgt1iv, pendingIntent);
         views.setOnClickPendingIntent(R.id.wdg1tvWord, pendingIntentTV);
 
